@@ -480,7 +480,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	    iconLayout.setGravity(Gravity.CENTER);
 
 		//The icon image
-		ImageView iconIv = new ImageView(context);
+		iconIv = new ImageView(context);
 		iconIv.setMinimumWidth(w);
 		iconIv.setMinimumHeight(h);
 		iconIv.setLayoutParams(new LinearLayout.LayoutParams(w, h));
@@ -575,7 +575,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		verLayout.addView(subtitleTv);
 				
 		//Horizontal LinearLayout
-		LinearLayout horLayout = new LinearLayout(context);
+		horLayout = new LinearLayout(context);
 		horLayout.setOrientation(LinearLayout.HORIZONTAL);
 		layoutParams = new ViewGroup.LayoutParams(320, -1);
 		horLayout.setLayoutParams(layoutParams);
@@ -657,7 +657,8 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	 * If a download fails, the placeholder is restored through defaultSpeakerImgRes before the
 	 * handler is notified.
 	 */
-	public void DownloadLibraryUpdateFailed(String newUrl)
+	@Override
+	public void DownloadLibraryUpdateFailed(String newUrl, boolean bNoSpace)
 	{
 		DefinesImageView.DownloadLibraryUpdateFailed(url, newUrl, iconIv,
 				defaultSpeakerImgRes, imageLibrary, this);

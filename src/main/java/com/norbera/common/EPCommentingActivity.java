@@ -54,7 +54,7 @@ public class EPCommentingActivity extends MessagingActivity
     {
            UserProfile up = ApplicationData.GetUserProfile();
            int messagesFound = up.GetComments(this,            // Context              
-                                                             "agenda",
+                                                             table,
                                                              tid, 
                                                              mapDataList); 
            // Deal with spam...
@@ -66,7 +66,7 @@ public class EPCommentingActivity extends MessagingActivity
            // Spam marks are matched to comments by their "ts" value. A flagged comment gets
            // "MARKED AS SPAM" put in front of its "val". The text is rebuilt from fresh comment
            // data on each call, which is why GetMessages has to run again after any change.
-           if(up.FindItemsByTableTypeAndId("agenda", "spam", tid, "idx", spamTsList) > 0)
+           if(up.FindItemsByTableTypeAndId(table, "spam", tid, "idx", spamTsList) > 0)
            {
                 // We found an item... so we will alter each item in mapDataList
                 // and notate...

@@ -1,0 +1,15 @@
+CREATE TABLE speakers (personid TEXT PRIMARY KEY, firstname TEXT, lastname TEXT, title TEXT, org TEXT, description TEXT, email TEXT, image TEXT, url TEXT, mediaid TEXT);
+CREATE VIRTUAL TABLE speakers_fts USING fts4(personid, fullname, firstname, lastname, org);
+CREATE TABLE speakers_media_index (personid TEXT, mediaid TEXT);
+CREATE TABLE speakers_metadata1_index (personid TEXT, metaid1 TEXT);
+CREATE TABLE speakers_metadata2_index (personid TEXT, metaid2 TEXT);
+CREATE TABLE agenda (id TEXT PRIMARY KEY, title TEXT, date TEXT, start TEXT, stop TEXT, description TEXT, location TEXT, sessnum TEXT, category TEXT, parentid TEXT DEFAULT '', speakerid TEXT, orgid TEXT, mediaid TEXT);
+CREATE TABLE agenda_metadata1_index (id TEXT, metaid1 TEXT);
+CREATE TABLE agenda_metadata2_index (id TEXT, metaid2 TEXT);
+CREATE TABLE agenda_metadata3_index (id TEXT, metaid3 TEXT);
+CREATE TABLE media (id TEXT PRIMARY KEY, title TEXT, name TEXT, mediatype TEXT, url TEXT, image TEXT);
+CREATE TABLE org (id TEXT PRIMARY KEY, title TEXT, image TEXT, location TEXT);
+CREATE TABLE exhibitors (id TEXT PRIMARY KEY, title TEXT, type TEXT, location TEXT, image TEXT);
+CREATE TABLE exhibitors_metadata1_index (id TEXT, metaid1 TEXT);
+CREATE TABLE maps (id TEXT PRIMARY KEY, roomname TEXT, mapname TEXT, title TEXT, x INTEGER, y INTEGER);
+CREATE TABLE mapfiles (id TEXT PRIMARY KEY, mapname TEXT, mappath TEXT, proofversion TEXT, width INTEGER, height INTEGER);

@@ -1,0 +1,6 @@
+package com.norbera.common;
+
+public interface DefinesButtonPressHandler
+{
+	void OnButtonPress(String type);
+}

@@ -1,0 +1,60 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorListViewActivityTest
+{
+	/** Each group as "title:child/child" (a preview cell marked "*"), an empty group as "hidden". */
+	private static String Groups(ExpandableListView lv)
+	{
+		ExpandableListAdapter ad = lv.getExpandableListAdapter();
+		String s = "";
+		for (int g = 0; g < ad.getGroupCount(); g++)
+		{
+			View group = ad.getGroupView(g, true, null, lv);
+			s += (g > 0 ? "|" : "") + ("hidden".equals(group.getTag()) ? "hidden" : SpeakerListViewActivityTest.Text(group).split("\\|")[0] + ":");
+			for (int c = 0; c < ad.getChildrenCount(g); c++)
+			{
+				View child = ad.getChildView(g, c, false, null, lv);
+				s += (c > 0 ? "/" : "") + SpeakerListViewActivityTest.Text(child).split("\\|")[0] + (SpeakerListViewActivityTest.Find(child, ImageView.class, null) != null ? "*" : "");
+			}
+		}
+		return s;
+	}
+
+	@Test
+	public void GroupsExhibitorsByCategoryAndShowsAnIdList() throws Exception
+	{
+		EventFixture.LoadSampleEvent(RuntimeEnvironment.getApplication());
+		ExhibitorListViewActivity a = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:old_exhibitors::");
+		ExpandableListView lv = (ExpandableListView) a.definesExpListView.BuildView(a);
+		for (int i = 0; i < 250 && lv.getExpandableListAdapter().getChildrenCount(1) == 0; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Platinum Sponsors:Acme Labs*/Globex*|Exhibitors:Hooli/Initech/Umbrella Corp/Vandelay Industries|hidden", Groups(lv));
+
+		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		assertEquals("android.intent.action.VIEW urn:norbera:all:exhibitors:id:5", SpeakerListViewActivityTest.NextUri(a));
+
+		ExhibitorListViewActivity ids = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:expo:id:3|1");
+		lv = (ExpandableListView) ids.definesExpListView.BuildView(ids);
+		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups(lv));
+		assertTrue(ids.findViewById(android.R.id.content).findViewWithTag("results:filter") == null);
+	}
+}
