@@ -40,9 +40,9 @@ public class DefinesTitleButtonHeaderView extends DefinesView
 		if (!isRoot)
 		{
 			TextView backTv = new TextView(context);
-			backTv.setText("<");
+			backTv.setText("Back");
 			backTv.setTextColor(Color.WHITE);
-			backTv.setTextSize(22);
+			backTv.setTextSize(14);
 			backTv.setGravity(Gravity.CENTER);
 			backTv.setTag("HomeButton");
 			backTv.setOnClickListener(listener);

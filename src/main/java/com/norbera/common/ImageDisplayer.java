@@ -1,8 +1,15 @@
 package com.norbera.common;
 
+import android.content.Context;
+import android.widget.ImageView;
+
 /**
- * An image view handed to an ImageReceivedCallback.
+ * An image view handed to an ImageReceivedCallback once it has received its image.
  */
-public class ImageDisplayer
+public class ImageDisplayer extends ImageView
 {
+	public ImageDisplayer(Context context)
+	{
+		super(context);
+	}
 }

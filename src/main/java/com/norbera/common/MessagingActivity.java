@@ -212,12 +212,11 @@ public abstract class MessagingActivity extends NorbeRaActivity
 		int p50 = EPUtility.DP(50);
 		int fgColor = Color.parseColor(ApplicationData.Get(this).EP_FOREGROUND_COLOR);
 
-		// NameToDisplay comes first: the first and last name hooks may rely on it.
+		// NameToDisplay comes first: the first and last name hooks give the names of the last
+		// user it found, so they are asked only when it found this one.
 		String name = NameToDisplay(item);
-		String first = FirstNameToDisplay(item);
-		String last = LastNameToDisplay(item);
-		if (name.trim().length() == 0)
-			name = (first + " " + last).trim();
+		String first = name.length() > 0 ? FirstNameToDisplay(item) : "";
+		String last = name.length() > 0 ? LastNameToDisplay(item) : "";
 
 		String ts = TimeStamp(item);
 		String time = "just now";

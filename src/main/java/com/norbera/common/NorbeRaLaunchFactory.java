@@ -60,6 +60,10 @@ public class NorbeRaLaunchFactory
 		{
 			intent = new Intent(context, SlidesListActivity.class);
 		}
+		else if (activity[0].equals("now"))
+		{
+			intent = new Intent(context, NowActivity.class);
+		}
 		else
 		{
 			return AddExtras(new Intent(Intent.ACTION_VIEW, Uri.parse(urn)), extras);

@@ -1,25 +1,20 @@
 package com.norbera.common;
 
-import android.view.ViewGroup;
-import android.graphics.Typeface;
+import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.content.Context;
-import android.view.View;
-import android.app.*;
-import android.content.*;
-import android.database.*;
-import android.graphics.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.util.*;
 
+/**
+ * Builders of the ready-made rows and cells that the screens put in their lists.
+ */
 public class NorbeRaViewFactory
 {
 	/**
@@ -34,7 +29,7 @@ public class NorbeRaViewFactory
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		layout.addView(iv, new LinearLayout.LayoutParams(w, h));
-		new DefinesImageView().BuildImageView(context, img, iv, true, 0, null, handler, false);
+		new DefinesImageView().BuildImageView(context, img, iv, true, ApplicationData.GetDrawableResource("default_image", context), null, handler, false);
 		return layout;
 	}
 	/**
@@ -75,7 +70,7 @@ public class NorbeRaViewFactory
 
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		new DefinesImageView().BuildImageView(context, img, iv, true, 0, null, handler, false);
+		new DefinesImageView().BuildImageView(context, img, iv, true, ApplicationData.GetDrawableResource("default_image", context), null, handler, false);
 		layout.addView(iv, new LinearLayout.LayoutParams(EPUtility.DP(60), EPUtility.DP(60)));
 
 		layout.addView(CreateExhibitorTextView(context, title, loc, note, like), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
