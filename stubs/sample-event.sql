@@ -1,4 +1,6 @@
-INSERT INTO speakers VALUES ('1', 'Ann', 'Lee', 'Chief Scientist', 'Acme Labs', 'Ann leads the research group at Acme Labs.', 'ann@example.org', 'images/speaker1.png', 'http://127.0.0.1:8765/ann.html', '1');
+-- Sample event data, a stand-in for an event's published data: AppStart and the tests load it
+-- into the event database (one statement per line).
+INSERT INTO speakers VALUES ('1', 'Ann', 'Lee', 'Chief Scientist', 'Acme Labs', 'Ann leads the research group at Acme Labs.', 'ann@example.org', 'images/speaker1.png', 'https://example.org/ann.html', '1');
 INSERT INTO speakers VALUES ('2', 'Bob', 'Martin', 'Professor', 'Texas State University - Computer Science', 'Bob teaches distributed systems.', 'bob@example.org', 'images/speaker2.png', '', '');
 INSERT INTO speakers VALUES ('3', 'Carla', 'Diaz', 'Engineer', 'Globex', 'Carla builds data pipelines.', '', '', '', '3');
 INSERT INTO speakers VALUES ('4', 'David', 'Okafor', 'Designer', 'Initech', '', '', 'images/missing.png', '', '');
@@ -28,12 +30,12 @@ INSERT INTO agenda_metadata1_index VALUES ('5', 'track1');
 INSERT INTO agenda_metadata2_index VALUES ('1', 'beginner');
 INSERT INTO agenda_metadata2_index VALUES ('5', 'advanced');
 INSERT INTO agenda_metadata3_index VALUES ('1', '1.0');
-INSERT INTO media VALUES ('1', 'Keynote Slides', 'keynote-slides', 'xpub', 'http://127.0.0.1:8765/keynote.pdf', '');
-INSERT INTO media VALUES ('2', 'Keynote Video', 'keynote-video', 'video', 'http://127.0.0.1:8765/keynote.mp4', '');
-INSERT INTO media VALUES ('3', 'Panel Handout', 'panel-handout', 'pdf', 'http://127.0.0.1:8765/panel.pdf', '');
-INSERT INTO media VALUES ('4', 'Conference Book', 'conference-book', 'book', 'http://127.0.0.1:8765/book.html', '');
-INSERT INTO media VALUES ('5', 'Sponsor Page', 'sponsor-page', 'ext/html', 'http://127.0.0.1:8765/sponsor.html', '');
-INSERT INTO media VALUES ('6', 'Event Site', 'event-site', 'html', 'http://127.0.0.1:8765/index.html', '');
+INSERT INTO media VALUES ('1', 'Keynote Slides', 'keynote-slides', 'xpub', 'https://example.org/keynote.pdf', '');
+INSERT INTO media VALUES ('2', 'Keynote Video', 'keynote-video', 'video', 'https://example.org/keynote.mp4', '');
+INSERT INTO media VALUES ('3', 'Panel Handout', 'panel-handout', 'pdf', 'https://example.org/panel.pdf', '');
+INSERT INTO media VALUES ('4', 'Conference Book', 'conference-book', 'book', 'https://example.org/book.html', '');
+INSERT INTO media VALUES ('5', 'Sponsor Page', 'sponsor-page', 'ext/html', 'https://example.org/sponsor.html', '');
+INSERT INTO media VALUES ('6', 'Event Site', 'event-site', 'html', 'https://example.org/index.html', '');
 INSERT INTO org VALUES ('1', 'Acme Labs', 'images/acme.png', '101');
 INSERT INTO org VALUES ('2', 'Globex', '', '102');
 INSERT INTO exhibitors VALUES ('1', 'Acme Labs', 'Platinum Sponsors', '101', 'images/acme.png');

@@ -22,6 +22,6 @@ public class SlidesListActivityTest
 		assertEquals("Keynote Video|video|", SpeakerListViewActivityTest.Text(lv.getAdapter().getView(0, null, lv)));
 
 		lv.performItemClick(null, 1, 1);
-		assertEquals("android.intent.action.VIEW http://127.0.0.1:8765/panel.pdf", SpeakerListViewActivityTest.NextUri(a));
+		assertEquals("android.intent.action.VIEW https://example.org/panel.pdf", SpeakerListViewActivityTest.NextUri(a));
 	}
 }
