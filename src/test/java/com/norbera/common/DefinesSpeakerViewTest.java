@@ -63,7 +63,7 @@ public class DefinesSpeakerViewTest
 		assertTrue(Shown(foundIv).endsWith("drawable/default_speaker"));
 		assertNotNull(found.ReuseView(context));
 
-		SessionViewActivityTest.WaitFor(() -> heard.contains("update images/speaker1.png") && heard.contains("failed images/missing.png"));
+		EventFixture.WaitFor(() -> heard.contains("update images/speaker1.png") && heard.contains("failed images/missing.png"));
 		assertTrue(Shown(foundIv).endsWith("images_speaker1.png"));
 		assertTrue(Shown(missingIv).endsWith("drawable/default_speaker"));
 	}

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
 
@@ -62,12 +59,12 @@ public class EPCommentingActivityTest
 		assertEquals(2, adapter.getCount());
 		assertTrue(Row(adapter, 1).contains("Hello"));
 		// Another user gets it from the server and answers.
-		WaitFor(() -> Post("").contains("\"val\":\"Hello\""));
+		EventFixture.WaitFor(() -> Post("").contains("\"val\":\"Hello\""));
 		String ts = String.valueOf(EPTime.GetTimeSec(context, EPTime.LOC_UTC) + 60);
 		Post("{\"perm\":\"disc\",\"table\":\"agenda\",\"type\":\"comment\",\"tid\":\"1\",\"idx\":\"" + ts
 				+ "\",\"oper\":\"store\",\"val\":\"Hi Ann\",\"ts\":\"" + ts + "\"}");
 		up.Sync(context, "disc");
-		WaitFor(() -> adapter.getCount() == 3);
+		EventFixture.WaitFor(() -> adapter.getCount() == 3);
 		assertTrue(Row(adapter, 2).matches("(?s).*Bob Stone.*Hi Ann.*"));
 
 		// The item cell below the header opens the session.
@@ -142,13 +139,4 @@ public class EPCommentingActivityTest
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	private static void WaitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 250 && !condition.call(); i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
 }

@@ -3,10 +3,15 @@ package com.norbera.common;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.Assert;
+import org.robolectric.Shadows;
 
 import stubs.StandInServer;
 
@@ -44,5 +49,16 @@ public class EventFixture
 		context.getSharedPreferences("userprofile", Context.MODE_PRIVATE).edit()
 			.putString("myid", id).putString("first", first).putString("last", last)
 			.putString("image", "").putString("state", state).commit();
+	}
+
+	/** Runs the main looper until the condition holds (background work ends there), 10 s at most. */
+	public static void WaitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500 && !condition.call(); i++)
+		{
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		Assert.assertTrue(condition.call());
 	}
 }

@@ -2,9 +2,7 @@ package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -42,19 +40,14 @@ public class ExhibitorListViewActivityTest
 		EventFixture.LoadSampleEvent(RuntimeEnvironment.getApplication());
 		ExhibitorListViewActivity a = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:old_exhibitors::");
 		ExpandableListView lv = (ExpandableListView) a.definesExpListView.BuildView(a);
-		for (int i = 0; i < 250 && lv.getExpandableListAdapter().getChildrenCount(1) == 0; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		EventFixture.WaitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) > 0);
 		assertEquals("Platinum Sponsors:Acme Labs*/Globex*|Exhibitors:Hooli/Initech/Umbrella Corp/Vandelay Industries|hidden", Groups(lv));
 
 		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		assertEquals("android.intent.action.VIEW urn:norbera:all:exhibitors:id:5", SpeakerListViewActivityTest.NextUri(a));
 
 		ExhibitorListViewActivity ids = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:expo:id:3|1");
-		lv = (ExpandableListView) ids.definesExpListView.BuildView(ids);
-		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups(lv));
+		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups((ExpandableListView) ids.definesExpListView.BuildView(ids)));
 		assertTrue(ids.findViewById(android.R.id.content).findViewWithTag("results:filter") == null);
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
 
@@ -94,16 +92,6 @@ public class SessionViewActivityTest
 		}
 	}
 
-	static void WaitFor(BooleanSupplier condition) throws Exception
-	{
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void SessionShowsItsRowsAndAnswersTaps() throws Exception
 	{
@@ -117,10 +105,10 @@ public class SessionViewActivityTest
 			"Demo Hour|", "Comments|1|", "Ann Lee|Great talk|");
 
 		// The ad: its feed arrives for a later drawing of the row, then its image.
-		WaitFor(() -> AdData.GetAdXml(a, null) != null);
+		EventFixture.WaitFor(() -> AdData.GetAdXml(a, null) != null);
 		ViewGroup ad = (ViewGroup) Row(a, 1);
 		assertEquals(Color.parseColor("#E8F0F8"), ((ColorDrawable) ad.getBackground()).getColor());
-		WaitFor(() -> ((ImageView) ad.getChildAt(0)).getDrawable() != null);
+		EventFixture.WaitFor(() -> ((ImageView) ad.getChildAt(0)).getDrawable() != null);
 
 		ViewGroup handouts = (ViewGroup) Row(a, 4);
 		handouts.findViewWithTag("credit").performClick();
@@ -139,13 +127,13 @@ public class SessionViewActivityTest
 		schedule.performClick();
 		assertTrue(SessionViewActivity.ScheduleSessionExists("1") && schedule.isSelected());
 		assertEquals(before + 1, alarms.getScheduledAlarms().size());
-		WaitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		EventFixture.WaitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertTrue(SessionViewActivity.ScheduleSessionExists("2") && SessionViewActivity.ScheduleSessionExists("5"));
 		before = alarms.getScheduledAlarms().size();
 		schedule.performClick();
 		assertFalse(SessionViewActivity.ScheduleSessionExists("1") || schedule.isSelected());
 		assertEquals(before - 1, alarms.getScheduledAlarms().size());
-		WaitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		EventFixture.WaitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
 
 		View like = handouts.findViewWithTag("like");
 		like.performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,11 +67,7 @@ public class UserProfileTest
 
 	static void WaitFor(ArrayList<String> list, String entry, int count) throws Exception
 	{
-		for (int i = 0; i < 250 && list.stream().filter(entry::equals).count() < count; i++)
-		{
-			Thread.sleep(20);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		EventFixture.WaitFor(() -> list.stream().filter(entry::equals).count() >= count);
 		assertEquals(count, list.stream().filter(entry::equals).count());
 	}
 
