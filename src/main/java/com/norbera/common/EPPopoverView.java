@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.WeakHashMap;
 
 /**
@@ -102,7 +101,7 @@ public class EPPopoverView extends LinearLayout
 			for (String field : t.FilterableFieldList())
 			{
 				ArrayList<String> values = new ArrayList<String>();
-				GetFieldValues(t, field, values);
+				t.GetIndexValues(field, values);
 				for (String value : values)
 				{
 					names.add(field + "=" + value);
@@ -115,25 +114,6 @@ public class EPPopoverView extends LinearLayout
 		HashMap<String, Boolean> kept = GetStates(context, table);
 		for (int idx = states.size(); idx < names.size(); ++idx)
 			states.add(IsOn(kept, names.get(idx)));
-	}
-
-	/**
-	 * The distinct values of a filterable field over the table's items, sorted.
-	 */
-	private static void GetFieldValues(NorbeRaTable t, String field, ArrayList<String> values)
-	{
-		ArrayList<String> ids = new ArrayList<String>();
-		t.epDatabase.GetList("SELECT " + t.tablePrimaryKey + " FROM " + t.GetTableName(), ids);
-
-		TreeSet<String> valueSet = new TreeSet<String>();
-		ArrayList<String> itemValues = new ArrayList<String>();
-		for (String id : ids)
-		{
-			t.GetIndexList(id, field, itemValues);
-			valueSet.addAll(itemValues);
-		}
-		valueSet.remove("");
-		values.addAll(valueSet);
 	}
 
 	/**

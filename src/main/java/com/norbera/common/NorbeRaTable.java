@@ -410,16 +410,38 @@ public abstract class NorbeRaTable
 	}
 
 	/**
+	 * The index table that holds field, or null when the field has none.
+	 */
+	private String IndexTable(String field)
+	{
+		int index = tablePrimaryDataFieldList.indexOf(field);
+		return (index > 0 && index < tableList.size()) ? tableList.get(index) : null;
+	}
+
+	/**
 	 * The values of field that the index table of that field holds for the id.
 	 */
 	int GetIndexList(String id, String field, ArrayList<String> list)
 	{
-		int index = tablePrimaryDataFieldList.indexOf(field);
-		if (index <= 0 || index >= tableList.size())
+		String indexTable = IndexTable(field);
+		if (indexTable == null)
 			return 0;
 
-		String query = "SELECT " + field + " FROM " + tableList.get(index) + " WHERE " + tablePrimaryKey + " = ?";
+		String query = "SELECT " + field + " FROM " + indexTable + " WHERE " + tablePrimaryKey + " = ?";
 		return epDatabase.GetList(query, new String[] { id }, list, true);
+	}
+
+	/**
+	 * The distinct non-empty values of field in its index table, sorted.
+	 */
+	int GetIndexValues(String field, ArrayList<String> list)
+	{
+		String indexTable = IndexTable(field);
+		if (indexTable == null)
+			return 0;
+
+		String query = "SELECT DISTINCT " + field + " FROM " + indexTable + " WHERE " + field + " <> '' ORDER BY " + field;
+		return epDatabase.GetList(query, list, true);
 	}
 
 	/**
