@@ -136,19 +136,27 @@ public class UserProfile
 		if (bSame)
 			return false;
 
-		ContentValues values = new ContentValues();
-		values.put("perm", perm);
-		values.put("tbl", table);
-		values.put("type", type);
-		values.put("tid", tid);
-		values.put("idx", idx);
-		values.put("oper", oper);
-		values.put("val", val);
-		values.put("ts", GetTime(context));
-		values.put("userid", userId);
-		values.put("sent", 0);
-		db.insertWithOnConflict("items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		StoreItem(new UserProfileItem(perm, table, type, tid, idx, oper, val), GetTime(context), userId, 0);
 		return true;
+	}
+
+	/**
+	 * Writes the item over the one of the same key; sent is 1 for what the server already has.
+	 */
+	private void StoreItem(UserProfileItem item, String ts, String userId, int sent)
+	{
+		ContentValues values = new ContentValues();
+		values.put("perm", item.GetPerm());
+		values.put("tbl", item.GetTable());
+		values.put("type", item.GetType());
+		values.put("tid", item.GetTid());
+		values.put("idx", item.GetIdx());
+		values.put("oper", item.GetOper());
+		values.put("val", item.GetVal());
+		values.put("ts", ts);
+		values.put("userid", userId);
+		values.put("sent", sent);
+		db.insertWithOnConflict("items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/** Removes every stored item of (table, type, tid), whatever its perm and idx. */
@@ -410,18 +418,7 @@ public class UserProfile
 					else
 						db.delete("comments", "tbl=? AND tid=? AND ts=?", new String[] {item.GetTable(), item.GetTid(), item.GetIdx()});
 				}
-				ContentValues values = new ContentValues();
-				values.put("perm", item.GetPerm());
-				values.put("tbl", item.GetTable());
-				values.put("type", item.GetType());
-				values.put("tid", item.GetTid());
-				values.put("idx", item.GetIdx());
-				values.put("oper", item.GetOper());
-				values.put("val", item.GetVal());
-				values.put("ts", it.optString("ts", GetTime(context)));
-				values.put("userid", userId);
-				values.put("sent", 1);
-				db.insertWithOnConflict("items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				StoreItem(item, it.optString("ts", GetTime(context)), userId, 1);
 				received.add(item);
 			}
 			prefs.edit().putString("since_" + syncType, answer.getString("ts")).putString("lastts", GetTime(context)).commit();
