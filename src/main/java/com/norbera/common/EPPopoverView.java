@@ -214,25 +214,25 @@ public class EPPopoverView extends LinearLayout
 	{
 		HashMap<String, Boolean> kept = GetStates(context, table);
 		NorbeRaTable t = ApplicationData.GetTable(context, table);
-		for (String name : kept.keySet())
+		for (String name : names)
 		{
+			kept.remove(name);
 			if (name.contains("="))
 				t.ClearSelector(name.substring(0, name.indexOf('=')));
 		}
-		kept.clear();
 		t.ClearWhereIn();
 		SetToggles(kept);
 	}
 
 	/**
-	 * Applies the kept filters to the table again (the likes and notes may have changed) and
-	 * shows them on the toggles.
+	 * Applies the kept states of this popover's filters to the table again (the likes and notes
+	 * may have changed) and shows them on the toggles.
 	 */
 	void UpdateFilterState(Context context)
 	{
 		HashMap<String, Boolean> kept = GetStates(context, table);
 		ApplyProfileFilters(context, kept);
-		for (String name : new ArrayList<String>(kept.keySet()))
+		for (String name : names)
 		{
 			if (name.contains("="))
 				ApplySelector(context, kept, name.substring(0, name.indexOf('=')));

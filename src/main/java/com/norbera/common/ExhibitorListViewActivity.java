@@ -19,7 +19,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 	private ExpListAdapter expListViewAdapter = null;
 	DefinesSearchBarView searchBar = null;
 		
-	private static ArrayList<ArrayList<String>> expoList = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<String>> expoList = new ArrayList<ArrayList<String>>();
 	
 	boolean bUseIdList = false;	
 	ArrayList<String> whereInList = null;
@@ -70,8 +70,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 			exhibitorsTable = (ExhibitorsTable ) ApplicationData.GetTable(this, "exhibitors");			
 			
 			if(ApplicationData.EP_DEBUG) Log.i("ExhibitorListViewActivity", "Clear");
-			// expoList is static and shared by every instance of this activity, so it is rebuilt
-			// from scratch on each run rather than appended to.
+			// expoList is rebuilt from scratch on each run rather than appended to.
 			expoList.clear();
 			
 			// Fill in info
@@ -445,12 +444,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 		// from the previous filter while a rebuild is pending.
 		expoList.clear();
 		GetExpListViewAdapter().notifyDataSetChanged();
-		// Only the "like" and "note" filters start a rebuild here; other buttons change the
-		// selector set, which the adapter's next query picks up.
-		if(buttonName.equals("like") || buttonName.equals("note"))
-		{
-			RunExpensiveOperationInThread(null);
-		}
+		RunExpensiveOperationInThread(null);
 		actionBar.UpdateActionBar();
 		definesExpListView.ExpandAll();
 		return bStateChanged;

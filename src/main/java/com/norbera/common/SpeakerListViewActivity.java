@@ -352,9 +352,7 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 	public boolean PopoverButtonPress(String name, boolean checked) {
 		boolean rtnVal = popover.GetPopover().ButtonPress(this, name, checked);
 
-		if (name.equals("like") || name.equals("note")) {
-			GetListViewAdapter().notifyDataSetChanged();
-		} 
+		GetListViewAdapter().notifyDataSetChanged();
 
 		SetFilterButton();
 		actionBar.UpdateActionBar();

@@ -38,16 +38,23 @@ public class ExhibitorListViewActivityTest
 	public void GroupsExhibitorsByCategoryAndShowsAnIdList() throws Exception
 	{
 		EventFixture.LoadSampleEvent(RuntimeEnvironment.getApplication());
+		ExhibitorListViewActivity ids = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:expo:id:3|1");
+		ExpandableListView idsLv = (ExpandableListView) ids.definesExpListView.BuildView(ids);
+		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups(idsLv));
+		assertTrue(ids.findViewById(android.R.id.content).findViewWithTag("results:filter") == null);
+
 		ExhibitorListViewActivity a = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:old_exhibitors::");
 		ExpandableListView lv = (ExpandableListView) a.definesExpListView.BuildView(a);
 		EventFixture.WaitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) > 0);
 		assertEquals("Platinum Sponsors:Acme Labs*/Globex*|Exhibitors:Hooli/Initech/Umbrella Corp/Vandelay Industries|hidden", Groups(lv));
+		// The id list keeps its own rows while another list screen builds its rows.
+		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups(idsLv));
 
 		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		assertEquals("android.intent.action.VIEW urn:norbera:all:exhibitors:id:5", SpeakerListViewActivityTest.NextUri(a));
 
-		ExhibitorListViewActivity ids = SpeakerListViewActivityTest.Launch(ExhibitorListViewActivity.class, "urn:norbera:all:expo:id:3|1");
-		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Initech", Groups((ExpandableListView) ids.definesExpListView.BuildView(ids)));
-		assertTrue(ids.findViewById(android.R.id.content).findViewWithTag("results:filter") == null);
+		SpeakerListViewActivityTest.Find(a.findViewById(android.R.id.content), EPPopoverView.class, null).findViewWithTag("metaid1=software").performClick();
+		EventFixture.WaitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) == 1);
+		assertEquals("Platinum Sponsors:Acme Labs*|Exhibitors:Hooli|hidden", Groups(lv));
 	}
 }

@@ -68,7 +68,7 @@ public class SpeakerListViewActivityTest
 	static String Rows(ListView lv)
 	{
 		String s = "";
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		for (int i = 0; i < lv.getCount(); i++)
 			s += (i > 0 ? "/" : "") + Text(lv.getAdapter().getView(i, null, lv)).replaceAll("^\\|+", "").split("\\|")[0];
 		return s;
 	}
@@ -162,6 +162,10 @@ public class SpeakerListViewActivityTest
 		assertEquals("Ann Lee", Rows(lv));
 		popover.findViewWithTag("metaid1=keynote").performClick();
 		assertEquals("", Rows(lv));
+
+		// A filter URN's screen keeps its own selector beside the kept field filters.
+		SpeakerListViewActivity keynote = Launch(SpeakerListViewActivity.class, "urn:norbera:all:speakers:filter:metaid1=keynote");
+		assertEquals("Ann Lee", Rows((ListView) keynote.definesListView.BuildView(keynote)));
 
 		// A later screen of the table shows the kept filters, with the likes added since.
 		up.Add("speakers", "like", "2", "0", "store", "2");
