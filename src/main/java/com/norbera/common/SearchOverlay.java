@@ -29,7 +29,7 @@ public class SearchOverlay extends Dialog
 
 	public SearchOverlay(Activity activity, String tableName, String hint)
 	{
-		super(activity);
+		super(activity, android.R.style.Theme_Light_NoTitleBar);
 		this.activity = activity;
 		table = ApplicationData.GetTable(activity, tableName);
 
