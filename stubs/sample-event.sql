@@ -31,7 +31,7 @@ INSERT INTO agenda_metadata2_index VALUES ('1', 'beginner');
 INSERT INTO agenda_metadata2_index VALUES ('5', 'advanced');
 INSERT INTO agenda_metadata3_index VALUES ('1', '1.0');
 INSERT INTO media VALUES ('1', 'Keynote Slides', 'keynote-slides', 'xpub', 'https://example.org/keynote.pdf', '');
-INSERT INTO media VALUES ('2', 'Keynote Video', 'keynote-video', 'video', 'https://example.org/keynote.mp4', '');
+INSERT INTO media VALUES ('2', 'Keynote Video', 'keynote-video', 'video', 'https://example.org/keynote.mp4', 'images/media2.png');
 INSERT INTO media VALUES ('3', 'Panel Handout', 'panel-handout', 'pdf', 'https://example.org/panel.pdf', '');
 INSERT INTO media VALUES ('4', 'Conference Book', 'conference-book', 'book', 'https://example.org/book.html', '');
 INSERT INTO media VALUES ('5', 'Sponsor Page', 'sponsor-page', 'ext/html', 'https://example.org/sponsor.html', '');

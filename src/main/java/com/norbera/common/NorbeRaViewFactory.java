@@ -63,6 +63,13 @@ public class NorbeRaViewFactory
 	 */
 	static View CreateExhibitorPreviewView(Context context, DownloadLibraryHandler handler, String img, String title, String loc, boolean note, boolean like)
 	{
+		return CreatePreviewView(context, new DefinesImageView(), handler, img, CreateExhibitorTextView(context, title, loc, note, like));
+	}
+	/**
+	 * The image (loaded by imageView, with the placeholder until it arrives) beside the text cell.
+	 */
+	private static View CreatePreviewView(Context context, DefinesImageView imageView, DownloadLibraryHandler handler, String img, View textView)
+	{
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		int padding = EPUtility.DP(8);
@@ -70,10 +77,10 @@ public class NorbeRaViewFactory
 
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		new DefinesImageView().BuildImageView(context, img, iv, true, ApplicationData.GetDrawableResource("default_image", context), null, handler, false);
+		imageView.BuildImageView(context, img, iv, true, ApplicationData.GetDrawableResource("default_image", context), null, handler, false);
 		layout.addView(iv, new LinearLayout.LayoutParams(EPUtility.DP(60), EPUtility.DP(60)));
 
-		layout.addView(CreateExhibitorTextView(context, title, loc, note, like), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+		layout.addView(textView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		return layout;
 	}
 	/**
@@ -173,11 +180,15 @@ public class NorbeRaViewFactory
 		return CreateMediaCell(context, data, flag, false, false, handler);
 	}
 	/**
-	 * Media cell: the title, the media type and the like / note marks.
+	 * Media cell: the title, the media type and the like / note marks, beside the item's image when
+	 * it has one (the handler hears when it arrives).
 	 */
 	static View CreateMediaCell(Context context, MediaData data, boolean flag, boolean like, boolean note, DefinesImageViewHandler handler)
 	{
-		return CreateExhibitorTextView(context, data.GetTitle(), data.GetType(), note, like);
+		View textView = CreateExhibitorTextView(context, data.GetTitle(), data.GetType(), note, like);
+		if (data.GetImage().length() == 0)
+			return textView;
+		return CreatePreviewView(context, new DefinesImageView(context, handler), null, data.GetImage(), textView);
 	}
 	/**
 	 * A session row: title, then date and times, then location.
