@@ -76,7 +76,8 @@ public class DefinesHandoutView extends DefinesView
 		button.setTag(type);
 		button.setId(View.generateViewId());
 		button.setGravity(Gravity.CENTER);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+		button.setSingleLine(true);
 		button.setPadding(0, EPUtility.DP(8), 0, EPUtility.DP(8));
 		button.setEnabled(enabled);
 		SetState(button, state);
@@ -87,7 +88,7 @@ public class DefinesHandoutView extends DefinesView
 				SetState((TextView) v, handler.OnHandoutButtonClick(context, type, v.isSelected() ? 1 : 0, v.getId()));
 			}
 		});
-		layout.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	/**

@@ -1245,11 +1245,12 @@ public class SessionViewActivity extends BaseDetailActivity
     }
     
     /**
-     * Always returns 0. The dialogs change the stored credit, not the button state.
+     * Returns the current state: the dialogs change the stored credit, and the screen shows the
+     * stored state when it comes back.
      */
     private int OnHandoutButtonClickCredit(int curState, int viewId)
     {
-        int result = 0;
+        int result = curState;
         
         UserProfile up = ApplicationData.GetUserProfile();
         if( up.IsLoggedIn() ) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,6 +114,14 @@ public class SessionViewActivityTest
 		ViewGroup handouts = (ViewGroup) Row(a, 4);
 		handouts.findViewWithTag("credit").performClick();
 		assertEquals("Claim CME credit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Back on the session the claimed credit shows; Cancel on its removal keeps it.
+		View credit = Row(Launch("1"), 4).findViewWithTag("credit");
+		credit.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(credit.isSelected());
+		credit.performClick();
+		assertEquals("Remove CME credit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		EventFixture.SignIn(context, "", "", "", "");
 		while (shadowOf(a).getNextStartedActivity() != null);
