@@ -76,7 +76,8 @@ public class StandInServer
 	 * Request {user, mode, since, items}; answer {ts, items, users}. ts is the server's change
 	 * counter; "since" is the ts of the user's last answer of that mode. For "disc" the answer holds
 	 * the disc items of other users; for "normal" the "nto" items addressed to the user, as
-	 * perm "nfrom", table "message", tid = the sender.
+	 * perm "nfrom", table "message", tid = the sender. Both also hold the user's own items of the
+	 * mode (disc: "disc", normal: "priv") that another request changed, for the user's other devices.
 	 */
 	private synchronized void Sync(HttpExchange exchange) throws IOException
 	{
@@ -89,6 +90,7 @@ public class StandInServer
 			long since = request.getLong("since");
 			users.put(me, user);
 
+			long posted = seq;
 			JSONArray sent = request.getJSONArray("items");
 			for (int i = 0; i < sent.length(); i++)
 			{
@@ -102,9 +104,14 @@ public class StandInServer
 			JSONArray answerItems = new JSONArray();
 			for (JSONObject item : items)
 			{
-				if (item.getLong("seq") <= since || item.getString("userid").equals(me))
+				if (item.getLong("seq") <= since)
 					continue;
-				if (mode.equals("disc") && item.getString("perm").equals("disc"))
+				if (item.getString("userid").equals(me))
+				{
+					if (item.getLong("seq") <= posted && item.getString("perm").equals(mode.equals("disc") ? "disc" : "priv"))
+						answerItems.put(item);
+				}
+				else if (mode.equals("disc") && item.getString("perm").equals("disc"))
 					answerItems.put(item);
 				else if (mode.equals("normal") && item.getString("perm").equals("nto") && item.getString("tid").equals(me))
 				{

@@ -312,7 +312,8 @@ public class UserProfile
 
 	/**
 	 * Sends the unsent items of the mode to the sync server and stores what it answers, on the sync
-	 * thread; the handlers hear of it on the main thread.
+	 * thread; the handlers hear of it on the main thread. While nobody is signed in nothing is sent:
+	 * the sync fails and the items wait.
 	 */
 	void Sync(final Context context, final String syncType)
 	{
@@ -332,6 +333,8 @@ public class UserProfile
 		final int[] errCode = new int[] {-1};
 		try
 		{
+			if (!IsLoggedIn())
+				throw new IOException("Nobody is signed in");
 			SharedPreferences prefs = Prefs();
 			JSONObject user = new JSONObject();
 			user.put("id", GetMyId());

@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -32,6 +33,7 @@ public class EPConnectDataMgrTest
 	private ShadowNotificationManager notifications;
 	private ShadowAlarmManager alarms;
 	private StandInServer server;
+	private final ArrayList<String> heard = new ArrayList<String>();
 
 	@Before
 	public void SetUp() throws Exception
@@ -41,6 +43,12 @@ public class EPConnectDataMgrTest
 		edm = ApplicationData.GetEPConnectDataManager();
 		notifications = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 		alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		ApplicationData.GetUserProfile().Register(new UserProfileHandler()
+		{
+			public void UserProfileSyncFailure(int errCode, String errMsg) { heard.add("failure"); }
+			public void UserProfileSyncSuccess() { heard.add("success"); }
+			public void UserProfileUpdate(Context context, UserProfileItem item) { }
+		});
 	}
 
 	@After
@@ -68,13 +76,6 @@ public class EPConnectDataMgrTest
 		server = EventFixture.StartServer();
 		UserProfileTest.PostAs("u2", "{\"perm\":\"nto\",\"table\":\"message\",\"type\":\"message\",\"tid\":\"u1\",\"idx\":\"43\",\"oper\":\"store\",\"val\":\"Psst\"},"
 				+ "{\"perm\":\"disc\",\"table\":\"agenda\",\"type\":\"comment\",\"tid\":\"1\",\"idx\":\"42\",\"oper\":\"store\",\"val\":\"Hi\"}");
-		final ArrayList<String> heard = new ArrayList<String>();
-		ApplicationData.GetUserProfile().Register(new UserProfileHandler()
-		{
-			public void UserProfileSyncFailure(int errCode, String errMsg) { heard.add("failure"); }
-			public void UserProfileSyncSuccess() { heard.add("success"); }
-			public void UserProfileUpdate(Context context, UserProfileItem item) { }
-		});
 
 		edm.Run(context);
 		UserProfileTest.WaitFor(heard, "success", 2);
@@ -88,6 +89,33 @@ public class EPConnectDataMgrTest
 		edm.Run(context);
 		UserProfileTest.WaitFor(heard, "success", 4);
 		assertEquals(1, notifications.size());
+	}
+
+	@Test
+	public void ItemsOfTheUserFromAnotherDeviceComeDown() throws Exception
+	{
+		EventFixture.LoadSampleEvent(context);
+		server = EventFixture.StartServer();
+		String item = "{\"perm\":\"priv\",\"table\":\"agenda\",\"tid\":\"1\",\"idx\":\"0\",\"oper\":\"store\",\"type\":";
+		UserProfileTest.PostAs("u1", item + "\"like\",\"val\":\"true\"}," + item + "\"note\",\"val\":\"Good\"}," + item + "\"schedule\",\"val\":\"1\"},"
+				+ "{\"perm\":\"disc\",\"table\":\"agenda\",\"type\":\"comment\",\"tid\":\"1\",\"idx\":\"42\",\"oper\":\"store\",\"val\":\"Hi\"}");
+
+		edm.Run(context);
+		UserProfileTest.WaitFor(heard, "success", 2);
+		UserProfile up = ApplicationData.GetUserProfile();
+		assertTrue(up.ItemExists("agenda", "like", "1") && up.ItemExists("agenda", "schedule", "1"));
+		assertEquals("Good", up.GetItem("agenda", "note", "1").GetVal());
+		ArrayList<Map<String,String>> comments = new ArrayList<Map<String,String>>();
+		assertEquals(1, up.GetComments(context, "agenda", "1", comments));
+		assertEquals("u1", comments.get(0).get("userid"));
+		assertEquals(1, Reminders().size());
+		assertEquals(EPUtility.GetTimeMs(context, "2027-03-15 08:45"), Reminders().get(0).getTriggerAtMs());
+
+		UserProfileTest.PostAs("u1", item.replace("store", "remove") + "\"schedule\",\"val\":\"\"}");
+		edm.Run(context);
+		UserProfileTest.WaitFor(heard, "success", 4);
+		assertFalse(up.ItemExists("agenda", "schedule", "1"));
+		assertEquals(0, Reminders().size());
 	}
 
 	@Test

@@ -54,13 +54,18 @@ public class UserProfileTest
 			server.stop();
 	}
 
-	/** Posts a sync request to the stand-in server as another user; returns the answer. */
+	/** Posts a sync request to the stand-in server as another client; returns the answer. */
 	static String PostAs(String user, String items) throws Exception
+	{
+		return PostAs(user, "disc", items);
+	}
+
+	static String PostAs(String user, String mode, String items) throws Exception
 	{
 		HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationData.GetDefine(null, "EP_SYNC_URL")).openConnection();
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
-		out.write(("{\"user\":{\"id\":\"" + user + "\",\"first\":\"Bob\",\"last\":\"Ray\"},\"mode\":\"disc\",\"since\":\"0\",\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
+		out.write(("{\"user\":{\"id\":\"" + user + "\",\"first\":\"Bob\",\"last\":\"Ray\"},\"mode\":\"" + mode + "\",\"since\":\"0\",\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
 		out.close();
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
@@ -135,6 +140,25 @@ public class UserProfileTest
 		assertTrue(heard.contains("disc agenda comment 1 42 store Hi from Bob"));
 		assertTrue(heard.contains("nfrom message message u2 43 store Psst"));
 		assertTrue(Integer.valueOf(up.GetLastLocalTs()) > 0);
+	}
+
+	@Test
+	public void NothingGoesOutWhileNobodyIsSignedIn() throws Exception
+	{
+		server = EventFixture.StartServer();
+		EventFixture.SignIn(context, "", "", "", "");
+		up.Add("agenda", "like", "1", "0", "store", "true");
+		up.Sync(context, "normal");
+		WaitFor(heard, "failure -1", 1);
+		String answer = PostAs("u2", "");
+		assertFalse(answer, answer.contains("\"id\":\"\""));
+		assertFalse(up.GetUserDataFromId("", new UserData()));
+
+		EventFixture.SignIn(context, "u1", "Ann", "Lee", "");
+		up.Sync(context, "normal");
+		WaitFor(heard, "success", 1);
+		answer = PostAs("u1", "normal", "");
+		assertTrue(answer, answer.contains("\"type\":\"like\""));
 	}
 
 	@Test
