@@ -699,6 +699,8 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	public void Refresh()
 	{
 		iconIv.invalidate();
-		bgIv.invalidate();
+		// Only a subclass with a cell background has a background view.
+		if (bgIv != null)
+			bgIv.invalidate();
 	}
 }

@@ -114,7 +114,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
                new RelativeLayout.LayoutParams(
                      LayoutParams.WRAP_CONTENT, 
                      LayoutParams.WRAP_CONTENT); 
-       iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+       iconParams.addRule(RelativeLayout.LEFT_OF, CARROT_LAYOUT_ID);
        iconParams.addRule(RelativeLayout.BELOW, DIVIDER_TOP_LAYOUT_ID); 
        
      
@@ -137,7 +137,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
                      LayoutParams.WRAP_CONTENT, 
                      LayoutParams.WRAP_CONTENT);
        ageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-       ageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+       ageParams.addRule(RelativeLayout.LEFT_OF, ICON_LAYOUT_ID);
        addView(ageTv, ageParams);
        
      // add text layout
@@ -149,8 +149,8 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
                      LayoutParams.WRAP_CONTENT);
        textParams.setMargins(0, 0, EPUtility.DP(15), 0);
        // RelativeLayout keeps only one rule per verb, so each LEFT_OF call replaces the one before
-       // it. In the end only LEFT_OF the age view applies, and the icons and arrow are not avoided
-       // by these rules.
+       // it and only LEFT_OF the age view applies. The age view sits left of the icons and the
+       // icons left of the arrow, so the text still stays clear of all three.
        textParams.addRule(RelativeLayout.RIGHT_OF, IMAGE_LAYOUT_ID);
        textParams.addRule(RelativeLayout.LEFT_OF, ICON_LAYOUT_ID);
        textParams.addRule(RelativeLayout.LEFT_OF, CARROT_LAYOUT_ID);

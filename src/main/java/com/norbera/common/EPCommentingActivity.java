@@ -201,12 +201,13 @@ public class EPCommentingActivity extends MessagingActivity
     	String name = "";
     	UserData userData = new UserData();
 		UserProfile up = ApplicationData.GetUserProfile();
+		first = last = "";
 		
 		if(up.GetUserDataFromId(mapDataList.get(item).get("userid"), userData))
 		{
-			// These fields keep the most recently looked-up user. FirstNameToDisplay and
-			// LastNameToDisplay ignore their index and return this value, so they depend on
-			// NameToDisplay being called first for the same item.
+			// These fields keep the most recently looked-up user, and are empty when the lookup
+			// fails. FirstNameToDisplay and LastNameToDisplay ignore their index and return this
+			// value, so they depend on NameToDisplay being called first for the same item.
 			first = userData.GetFirst();
 			last  = userData.GetLast(); 
 			name = userData.GetFirst() + " " + userData.GetLast();

@@ -130,22 +130,23 @@ public class EPConnectDataMgr extends EPDataManager implements
 			AgendaTable pAgenda = (AgendaTable) ApplicationData.GetTable(context,  "agenda");
 			AgendaData ad = new AgendaData();
 
-			// GetTableData runs for every schedule update, including removes. A remove for an item
-			// the agenda cannot find does not cancel its alarm.
-			if(pAgenda != null && pAgenda.GetTableData(item.GetTid(), ad)){
+			// A store needs the session's data for its alarm; a remove cancels the alarm even when
+			// the agenda no longer holds the session.
+			if(pAgenda != null){
 				if(item.GetOper().equals("store"))
 				{
 					if(pAgenda.GetTableData(item.GetTid(), ad))
 					{
 
-						// This map records stored alarms for PrintCurrentAlarms. Removes never
-						// take entries out of it.
+						// This map records stored alarms for PrintCurrentAlarms. Removes take
+						// their entries out of it.
 						IncrementDebugCount(activeAlarms,ad.GetId(),ad.GetTitle(),ad.GetDate() + " " + ad.GetStart());
 						
 						AgendaAlarm(context,ad.GetId(),ad.GetDate(),ad.GetStart(),ad.GetTitle(),ad.GetDesc());
 					}
 				}else if(item.GetOper().equals("remove")){
 					RemoveAlarm(context,item.GetTid());
+					activeAlarms.remove(item.GetTid());
 				}
 			}
 		}

@@ -526,8 +526,8 @@ public class ListDataSource extends DataSource
             }
 
             // Only the first location's leading character decides this early return; the second
-            // location is checked below.
-            if (bAlphaStart) return eli1.loc.compareToIgnoreCase(eli2.loc);
+            // location is checked below. An empty location has no number and is compared as text.
+            if (bAlphaStart || count1 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
 
             bAlphaStart = false;
             int count2 = 0;
@@ -541,7 +541,7 @@ public class ListDataSource extends DataSource
                 count2++;
             }
 
-            if (bAlphaStart) return eli1.loc.compareToIgnoreCase(eli2.loc);
+            if (bAlphaStart || count2 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
 
             // ok, here we've got alphanumeric mixed strings.
             int n1 = Integer.parseInt(eli1.loc.substring(0, count1));

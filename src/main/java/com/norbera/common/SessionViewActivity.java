@@ -1687,11 +1687,12 @@ public class SessionViewActivity extends BaseDetailActivity
         DownloadLibrary imageLibrary = ApplicationData.Get(this).GetImageLibrary(this);
         imageLibrary.Register(this);
         
+        // Comments are re-read on resume so a comment added elsewhere changes the row count, which
+        // the adapter is then told of.
+        numComments = FetchComments("agenda");
+        
         CustomViewAdapter adapter = (CustomViewAdapter) GetListViewAdapter();
         adapter.notifyDataSetChanged();
-        
-        // Comments are re-read on resume so a comment added elsewhere changes the row count.
-        numComments = FetchComments("agenda");
         // set the filter icon state
         if (ApplicationData.Get(this).EP_ENABLE_SESSION_FILTERING) {
             // The filter icon shows as active when either "metaid1" or "metaid2" has a selector

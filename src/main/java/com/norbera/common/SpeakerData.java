@@ -41,6 +41,7 @@ public class SpeakerData extends TableData
     media = cursor.getString(cursor.getColumnIndex("mediaid"));
     
     name = "";
+    mediaList = null;
 
     // A row with a null or empty "personid" counts as invalid.
     return ((idVal != null && !idVal.equals("")) ? true : false);
@@ -112,8 +113,7 @@ public class SpeakerData extends TableData
   }
   
   /**
-   * Splits lazily and then caches the result. Init does not reset mediaList, so a reused object
-   * keeps the old split.
+   * Splits lazily and then caches the result until the next Init.
    */
   int GetNumMedia()
   {

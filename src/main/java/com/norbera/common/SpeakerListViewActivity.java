@@ -23,7 +23,7 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 {
 
 	// the result set index start points for each letter of alphabet
-	private static ArrayList<Integer> indexArray = new ArrayList<Integer>();
+	private ArrayList<Integer> indexArray = new ArrayList<Integer>();
 	private AlphabetIndexer alphaIndexer;
 
 	protected String title = "";

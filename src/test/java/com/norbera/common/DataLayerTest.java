@@ -65,6 +65,10 @@ public class DataLayerTest
 		SpeakerData data = new SpeakerData();
 		assertTrue(table.GetTableDataMainOnly("1", data));
 		assertEquals("Ann Lee", table.GetTitleFromData(data));
+		assertEquals("'1'", data.GetMedia());
+		// the object filled again holds the media of its new row
+		assertTrue(table.GetTableDataMainOnly("3", data));
+		assertEquals("'3'", data.GetMedia());
 		assertFalse(table.GetTableDataMainOnly("", data));
 	}
 
@@ -137,13 +141,14 @@ public class DataLayerTest
 		assertEquals("102, 104", ((ExhibitorData) grouped.GetRowData(1, 0)).GetLoc());
 		assertEquals("1", grouped.GetRowData(1, 0).Get("Like"));
 
-		// flat: one row per booth, numbers first, then mixed booths by their number
+		// flat: one row per booth, an empty one first, numbers, then mixed booths by their number
+		EventFixture.ExecSQL(context, "UPDATE exhibitors SET location = '' WHERE id = '5'");
 		ListDataSource flat = new ListDataSource("exhibitors", "", false, context);
 		flat.Update();
 		ArrayList<String> locations = new ArrayList<String>();
 		for (int row = 0; row < flat.GetNumRows(0); row++)
 			locations.add(((ExhibitorData) flat.GetRowData(row, 0)).GetLoc());
-		assertEquals(List("3", "12", "12A", "101", "102", "104", "B2"), locations);
+		assertEquals(List("", "12", "12A", "101", "102", "104", "B2"), locations);
 	}
 
 	@Test

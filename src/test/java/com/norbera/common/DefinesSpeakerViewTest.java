@@ -62,6 +62,7 @@ public class DefinesSpeakerViewTest
 		ImageView missingIv = (ImageView) missing.BuildView(context).findViewById(DefinesSpeakerView.ICON_IMG_VIEW);
 		assertTrue(Shown(foundIv).endsWith("drawable/default_speaker"));
 		assertNotNull(found.ReuseView(context));
+		found.Refresh();
 
 		EventFixture.WaitFor(() -> heard.contains("update images/speaker1.png") && heard.contains("failed images/missing.png"));
 		assertTrue(Shown(foundIv).endsWith("images_speaker1.png"));

@@ -136,6 +136,8 @@ public class EPConnectDataMgrTest
 		Notification n = notifications.getAllNotifications().get(0);
 		assertEquals("Opening Keynote", n.extras.getString(Notification.EXTRA_TITLE));
 
+		// the session has left the agenda since; its removal still cancels the alarm
+		EventFixture.ExecSQL(context, "DELETE FROM agenda WHERE id = '1'");
 		up.MergeItems("user", "privt", "agenda", "schedule", new String[] {"1"}, "0", new String[] {"1"}, new String[] {"remove"});
 		assertEquals(0, Reminders().size());
 	}

@@ -35,6 +35,14 @@ public class EventFixture
 		db.close();
 	}
 
+	/** Runs one statement on the event database, as a new download of the event would change it. */
+	public static void ExecSQL(Context context, String statement)
+	{
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("event.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(statement);
+		db.close();
+	}
+
 	/** The stand-in server on the port of the ROOT_DOMAIN setting, serving stubs/www. */
 	public static StandInServer StartServer() throws Exception
 	{

@@ -186,5 +186,12 @@ public class SessionViewActivityTest
 		assertEquals(10, sub.GetNumSessionCells());
 		CheckRows(sub, "Sub-session|", "Keynote|", "", "Demo Hour|", "Hall A|", "Schedule|", "Ann Lee|",
 			"Live demos", "Main Session|", "Opening Keynote|");
+
+		// A first comment added on another screen adds its two rows when the session comes back.
+		sub.onPause();
+		ApplicationData.GetUserProfile().AddComment(context, "u1", "agenda", "3", "1700000000", "Hi");
+		sub.onResume();
+		// the list's own count: a count that changes after the notice makes the next layout throw
+		assertEquals(12, List(sub).getCount());
 	}
 }

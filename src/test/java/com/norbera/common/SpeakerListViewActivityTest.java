@@ -94,6 +94,13 @@ public class SpeakerListViewActivityTest
 		assertEquals(1, indexer.getPositionForSection(sections.indexOf('D')));
 		assertEquals(sections.indexOf('Z'), indexer.getSectionForPosition(5));
 
+		// a row's texts end left of its icons (1004), its arrow (1003) and its age label (1005)
+		View row = lv.getAdapter().getView(3, null, lv);
+		row.measure(View.MeasureSpec.makeMeasureSpec(EPUtility.DP(320), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(EPUtility.DP(85), View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		for (int id = 1003; id <= 1005; id++)
+			assertTrue(id + "", row.findViewById(1002).getRight() <= row.findViewById(id).getLeft());
+
 		lv.performItemClick(null, 1, 1);
 		assertEquals("android.intent.action.VIEW urn:norbera:all:speakers:id:3", NextUri(a));
 
