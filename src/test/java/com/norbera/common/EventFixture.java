@@ -26,20 +26,18 @@ public class EventFixture
 	{
 		ApplicationData.GetTable(context, "speakers");
 		String sql = new String(Files.readAllBytes(new File("stubs/sample-event.sql").toPath()), StandardCharsets.UTF_8);
+		ExecSQL(context, sql.split(";\\s*\n"));
+	}
+
+	/** Runs statements on the event database, as a new download of the event would change it. */
+	public static void ExecSQL(Context context, String... statements)
+	{
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("event.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		for (String statement : sql.split(";\\s*\n"))
+		for (String statement : statements)
 		{
 			if (statement.trim().length() > 0)
 				db.execSQL(statement);
 		}
-		db.close();
-	}
-
-	/** Runs one statement on the event database, as a new download of the event would change it. */
-	public static void ExecSQL(Context context, String statement)
-	{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("event.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL(statement);
 		db.close();
 	}
 
