@@ -132,13 +132,6 @@ public class SessionViewActivity extends BaseDetailActivity
     private Map<String, String>     commentData = new HashMap<String, String>();
     
     private RemoteScheduleManager   icsManager = null;
-    private boolean                 foundXpub = false;
-    
-    /**
-     * Shared across instances. Not read in this class outside the static schedule helpers'
-     * parameters.
-     */
-    static ArrayList<String>        uidList = null;
   
     ///////////////////////////////////////////////////////////////////////////////  
     // Helper Functions
@@ -412,7 +405,7 @@ public class SessionViewActivity extends BaseDetailActivity
                 numSubSession = 2;
                 subSessionDataList.add(new AgendaData());
                 subSessionDataList.add(new AgendaData());
-                agendaTable.GetTableData(agendaData.GetParentId(), (AgendaData)(subSessionDataList.get(0)));
+                agendaTable.GetTableData(agendaData.GetParentId(), subSessionDataList.get(0));
             }
         }
     }
@@ -422,8 +415,6 @@ public class SessionViewActivity extends BaseDetailActivity
      * no XML, no ad, or no element at the chosen index.
      */
     public View CreateAdView( Context context, AdXml adXml ) {
-        View retval = null;
-        
         if( adXml != null )
         {
         
@@ -507,8 +498,7 @@ public class SessionViewActivity extends BaseDetailActivity
                 }
             }
         }
-        retval = new View(context);
-        return retval;
+        return new View(context);
     }
     
     /////////////////////////////////////////////////////////////////////////////
@@ -591,18 +581,13 @@ public class SessionViewActivity extends BaseDetailActivity
             
             // Check if the xpub (slides) media is available...
             xpubMediaData = new MediaData();
-            if( MediaIdForSession("xpub", xpubMediaData) == true )
-            {
-                foundXpub = true;
-            }
+            MediaIdForSession("xpub", xpubMediaData);
            
             // Check if the "Buy" media is available...
             buyMediaData = new MediaData();
             // The result is not kept. buyMediaData is filled in place and used later by the "mic"
             // button.
-            if( MediaIdForSession("ext/html", buyMediaData) == true )
-            {
-            }            
+            MediaIdForSession("ext/html", buyMediaData);
                         
             numComments = FetchComments(table);
             
@@ -668,21 +653,17 @@ public class SessionViewActivity extends BaseDetailActivity
         // becomes the screen content.
         definesListView = (DefinesListView) defLayout;
         definesListView.SetSeparator(false);
-        ((DefinesListView)defLayout).SetHandler(this);
+        definesListView.SetHandler(this);
         
         
         DefinesLinearView verLayout = new DefinesLinearView(this,false);
         verLayout.SetWidthWrap(false);
         resultsHeaderView = new DefinesTitleButtonHeaderView(this,this, IsRoot());
-        String sessionTitle = "";
-        
         // With no title passed in the intent, the configured session caption is used.
         if(activityTitle.equals(""))
             activityTitle = EPUtility.CaptionOverride(this, "EP_CAPTION_SESSION", EPLocal.GetString(105));
         
-            sessionTitle = activityTitle;
-        
-        resultsHeaderView.SetTitle(sessionTitle);
+        resultsHeaderView.SetTitle(activityTitle);
         
         verLayout.AddDefinesView(resultsHeaderView,this);
         verLayout.AddDefinesView(definesListView,this);
@@ -818,10 +799,7 @@ public class SessionViewActivity extends BaseDetailActivity
             attributes.putBoolean( "like", bLike);
             attributes.putBoolean( "note", bNote);
             
-            bNote  = true;
-            bLike = false;
-            
-            SpeakerItemView speakerItemView = new SpeakerItemView(this,null,true,true, false, bNote, bLike,true);
+            SpeakerItemView speakerItemView = new SpeakerItemView(this,null,true,true, false, true, false,true);
             speakerItemView.Fill(this, attributes);
             retval = speakerItemView;
         } else if( SubSessionPos( position ) ) {
@@ -864,8 +842,8 @@ public class SessionViewActivity extends BaseDetailActivity
             
             bLike = ApplicationData.GetUserProfile().ItemExists("exhibitors", "like", orgData.GetId());
             
-            RelativeLayout scrollV = new RelativeLayout(this);
-            retval = scrollV;
+            RelativeLayout rowLayout = new RelativeLayout(this);
+            retval = rowLayout;
             
             LinearLayout divider = NorbeRaViewFactory.GetDividerLv(this);
             // Rows are built independently, so the same view id can be reused in each row.
@@ -873,7 +851,7 @@ public class SessionViewActivity extends BaseDetailActivity
             RelativeLayout.LayoutParams dividerLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,1);
             dividerLayout.setMargins( EPUtility.DP(25), 0, EPUtility.DP(25), 5);
             dividerLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            scrollV.addView( divider, dividerLayout );
+            rowLayout.addView( divider, dividerLayout );
             
             View exhibitorView = 
                 NorbeRaViewFactory.CreateExhibitorPreviewView(this,
@@ -882,7 +860,7 @@ public class SessionViewActivity extends BaseDetailActivity
                                                                  orgData.GetTitle(),
                                                                  orgData.GetLocation(),
                                                                  bNote, bLike);
-            scrollV.addView(exhibitorView);
+            rowLayout.addView(exhibitorView);
         } else if( HandoutsPos( position ) ) {
             if( ApplicationData.EP_DEBUG ) Log.i("SessionViewActivity", "Handout Cell: " + position);
             handoutView = new DefinesHandoutView(this,this);
@@ -930,9 +908,6 @@ public class SessionViewActivity extends BaseDetailActivity
                 }
             }
             
-            if( foundXpub == true ) {
-            }
-
             MapsData mapData = new MapsData();
             MapsTable mapTable = (MapsTable) ApplicationData.GetTable(this, "maps");
 
@@ -988,8 +963,8 @@ public class SessionViewActivity extends BaseDetailActivity
                 DefinesSeparatorView groupHeader = new DefinesSeparatorView( this );
                 retval = groupHeader.BuildGroupHeaderNullView(this);
             } else {
-                RelativeLayout scrollV = new RelativeLayout(this);
-                retval = scrollV;
+                RelativeLayout rowLayout = new RelativeLayout(this);
+                retval = rowLayout;
                 
                 
                 LinearLayout divider = NorbeRaViewFactory.GetDividerLv(this);
@@ -997,14 +972,14 @@ public class SessionViewActivity extends BaseDetailActivity
                 RelativeLayout.LayoutParams dividerLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,1);
                 dividerLayout.setMargins( EPUtility.DP(25), 0, EPUtility.DP(25), 5);
                 dividerLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                scrollV.addView( divider, dividerLayout );
+                rowLayout.addView( divider, dividerLayout );
                 
                 // Subtract 1 to skip the header row.
                 MediaData mediaData = ((MediaData)mediaDataList.get(GetMediaIndex(position)-1));
                 if( ApplicationData.EP_DEBUG ) Log.i("SessionViewActivity", "Media Cell: " + position + " " + mediaData.GetName());
                 
                 View mediaCellView = NorbeRaViewFactory.CreateMediaCell(this, mediaData, true, null);
-                scrollV.addView(mediaCellView);
+                rowLayout.addView(mediaCellView);
             }
         } else if ( CommentPos(position)) {
             if (GetCommentIndex(position) == 0) {
@@ -1092,7 +1067,7 @@ public class SessionViewActivity extends BaseDetailActivity
                 NorbeRaElement elem = adXml.GetElement(0,adIndex);
                 NorbeRaElement urlElem = elem.GetSubElement("URL");
                 if( urlElem != null ) {
-                    String url = elem.GetSubElement("URL").GetAttribute("s");
+                    String url = urlElem.GetAttribute("s");
                     String id = elem.GetAttribute("id");
                     
                     UserProfileHelper.IncrementClicked(ApplicationData.GetUserProfile(), "privt", "ad", id );
@@ -1109,11 +1084,11 @@ public class SessionViewActivity extends BaseDetailActivity
         }
         else if( SpeakerPos( pos ) ) 
         {
-            NorbeRaLaunchFactory.LaunchSpeakerViewActivity(this, ((SpeakerData)speakerDataList.get(GetSpeakerIndex(pos))).GetId(), null );
+            NorbeRaLaunchFactory.LaunchSpeakerViewActivity(this, speakerDataList.get(GetSpeakerIndex(pos)).GetId(), null );
         }
         else if( ExhibitorPos( pos ) )
         {
-            NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, ((OrgData)orgDataList.get(GetExhibitorIndex(pos))).GetId(), null );
+            NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, orgDataList.get(GetExhibitorIndex(pos)).GetId(), null );
         }
         else if( MediaPos( pos ) ) 
         {
@@ -1250,8 +1225,6 @@ public class SessionViewActivity extends BaseDetailActivity
      */
     private int OnHandoutButtonClickCredit(int curState, int viewId)
     {
-        int result = curState;
-        
         UserProfile up = ApplicationData.GetUserProfile();
         if( up.IsLoggedIn() ) {
             if( curState == 0 ) {
@@ -1266,7 +1239,7 @@ public class SessionViewActivity extends BaseDetailActivity
         } 
 
         
-        return result;
+        return curState;
     }
     
     /**
@@ -1503,11 +1476,11 @@ public class SessionViewActivity extends BaseDetailActivity
      */
     public static boolean ScheduleSessionAdd( Context context, String uid ) {
         
-        Long time1 = EPTime.GetTimeMs(context,EPTime.LOC_UTC);
+        long time1 = EPTime.GetTimeMs(context,EPTime.LOC_UTC);
         AgendaTable agendaTable = (AgendaTable) ApplicationData.GetTable(context, "agenda");
         AgendaData agendaData = new AgendaData();
         agendaTable.GetTableData(uid, agendaData);
-        Long time2 = EPTime.GetTimeMs(context,EPTime.LOC_UTC);
+        long time2 = EPTime.GetTimeMs(context,EPTime.LOC_UTC);
         if( ApplicationData.EP_DEBUG ) Log.i("SessionViewActivity", "Get Agenda Data " + (time2 - time1) + " ms" );
         
         // 
@@ -1583,8 +1556,7 @@ public class SessionViewActivity extends BaseDetailActivity
                 update = true;
         }
         if( update ) {
-            CustomViewAdapter customAdapter = (CustomViewAdapter) GetListViewAdapter();
-            customAdapter.notifyDataSetChanged();
+            GetListViewAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1594,8 +1566,7 @@ public class SessionViewActivity extends BaseDetailActivity
     
     @Override
     public void OnDefinesImageViewUpdate(String image) {
-        CustomViewAdapter customAdapter = (CustomViewAdapter) GetListViewAdapter();
-        customAdapter.notifyDataSetChanged();
+        GetListViewAdapter().notifyDataSetChanged();
     }
     
     @Override
@@ -1621,8 +1592,7 @@ public class SessionViewActivity extends BaseDetailActivity
                 update = true;
         }
         if( update ) {
-            CustomViewAdapter customAdapter = (CustomViewAdapter) GetListViewAdapter();
-            customAdapter.notifyDataSetChanged();
+            GetListViewAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1663,8 +1633,7 @@ public class SessionViewActivity extends BaseDetailActivity
         public void IcsManagerUpdated(boolean bSuccess) {
             if( bSuccess == true ) {
             
-                CustomViewAdapter adapter = (CustomViewAdapter) GetListViewAdapter();
-                adapter.notifyDataSetChanged();
+                GetListViewAdapter().notifyDataSetChanged();
             }
         }
 
@@ -1691,8 +1660,7 @@ public class SessionViewActivity extends BaseDetailActivity
         // the adapter is then told of.
         numComments = FetchComments("agenda");
         
-        CustomViewAdapter adapter = (CustomViewAdapter) GetListViewAdapter();
-        adapter.notifyDataSetChanged();
+        GetListViewAdapter().notifyDataSetChanged();
         // set the filter icon state
         if (ApplicationData.Get(this).EP_ENABLE_SESSION_FILTERING) {
             // The filter icon shows as active when either "metaid1" or "metaid2" has a selector
