@@ -46,7 +46,7 @@ public class DefinesMonogramView extends DefinesView
 	 */
 	void BuildViewFromTags(View v)
 	{
-		TextView monogramTv = (TextView) v.findViewWithTag("monogram");
+		TextView monogramTv = v.findViewWithTag("monogram");
 		if (monogramTv != null)
 			monogramTv.setText(initials);
 		v.setVisibility(View.VISIBLE);

@@ -222,7 +222,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	 */
 	public static void SetMiniIcon(View v, boolean val, String name)
 	{
-		ImageView iv = (ImageView) v.findViewWithTag(name);
+		ImageView iv = v.findViewWithTag(name);
 		if(iv != null)
 		{
 			if (val)
@@ -301,7 +301,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	 */
 	public View BuildViewFromTags(Context context, View v) 
 	{
-		ImageView iv = (ImageView) v.findViewById(BG_IMG_VIEW);
+		ImageView iv = v.findViewById(BG_IMG_VIEW);
 		if (iv != null)
 		{
 			int resID = ApplicationData.GetDrawableResource(GetCellBackground(), context);
@@ -320,7 +320,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 			DownloadLibraryItem item = imageLibrary.GetItem(iconImg);
 			if(item != null && item.GetLocal())
 			{
-				ImageView iv2 = (ImageView) v.findViewById(ICON_IMG_VIEW);
+				ImageView iv2 = v.findViewById(ICON_IMG_VIEW);
 				if (iv2 != null)
 				{
 					iv2.setVisibility(android.view.View.VISIBLE);
@@ -346,7 +346,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 							Log.e("DefinesSpeakerView", "Exception: " + e.getLocalizedMessage());
 					}
 				}
-				View mv = (View) v.findViewById(MONOGRAM_VIEW);
+				View mv = v.findViewById(MONOGRAM_VIEW);
 				if (mv != null)
 				{
 					// Only one of icon and monogram is visible at a time. Each branch hides the
@@ -360,7 +360,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 				// monogram permanently.
 				if(iconImg.length() > 0)
 					imageLibrary.AddItem(iconImg);
-				View mv = (View) v.findViewById(MONOGRAM_VIEW);
+				View mv = v.findViewById(MONOGRAM_VIEW);
 				if (mv != null)
 				{
 					// A throwaway monogram instance only fills the existing MONOGRAM_VIEW through
@@ -370,7 +370,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 					monogramView.BuildViewFromTags(mv);
 				}
 				
-				ImageView iv2 = (ImageView) v.findViewById(ICON_IMG_VIEW);
+				ImageView iv2 = v.findViewById(ICON_IMG_VIEW);
 				if (iv2 != null)
 				{
 					iv2.setVisibility(android.view.View.GONE);
@@ -379,7 +379,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		}
 		else
 		{
-			ImageView iv2 = (ImageView) v.findViewById(ICON_IMG_VIEW);
+			ImageView iv2 = v.findViewById(ICON_IMG_VIEW);
 			if (iv2 != null)
 			{
 				try
@@ -401,7 +401,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 			}
 		}
 
-		ImageView iv3 = (ImageView) v.findViewById(ICON_IMG_FG_VIEW);
+		ImageView iv3 = v.findViewById(ICON_IMG_FG_VIEW);
 		if (iv3 != null)
 		{
 			try
@@ -422,15 +422,15 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 			}
 		}
 
-		TextView tv = (TextView) v.findViewById(NAME_TEXT_VIEW);
+		TextView tv = v.findViewById(NAME_TEXT_VIEW);
 		if (tv != null)
 			tv.setText(name);
 
-		TextView tv2 = (TextView) v.findViewById(TITLE_TEXT_VIEW);
+		TextView tv2 = v.findViewById(TITLE_TEXT_VIEW);
 		if (tv2 != null)
 			tv2.setText(title);
 
-		TextView tv3 = (TextView) v.findViewById(ORG_TEXT_VIEW);
+		TextView tv3 = v.findViewById(ORG_TEXT_VIEW);
 		if (tv3 != null)
 			tv3.setText(subTitle);
 

@@ -269,7 +269,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
 	protected void SetIconInvisibleByTag(String tagName, boolean bInvisible){
 		// findViewWithTag searches the whole row. A tag that is missing, for example because that
 		// icon's flag was off, is ignored silently.
-		ImageView iv = (ImageView) findViewWithTag(tagName);
+		ImageView iv = findViewWithTag(tagName);
 		if(iv != null){
 			if(bInvisible)
     			iv.setVisibility(View.INVISIBLE);
@@ -279,7 +279,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
 	}
 	
 	protected void SetIconGoneByTag(String tagName, boolean bGone){
-		ImageView iv = (ImageView) findViewWithTag(tagName);
+		ImageView iv = findViewWithTag(tagName);
 		if(iv != null){
 			if(bGone)
     			iv.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
 	
 	 protected void SetTextById(int textViewId, String text)
      {
-           TextView tv = (TextView) findViewById(textViewId);
+           TextView tv = findViewById(textViewId);
            if(tv != null)
            {
                  

@@ -221,7 +221,7 @@ public class NorbeRaViewFactory
 	static View FillGroupView(Context context, View v, String title, String subtitle, boolean isExpanded)
 	{
 		((TextView) v.findViewWithTag("title")).setText(title);
-		TextView subtitleTv = (TextView) v.findViewWithTag("subtitle");
+		TextView subtitleTv = v.findViewWithTag("subtitle");
 		subtitleTv.setText(subtitle);
 		subtitleTv.setVisibility(subtitle.length() > 0 ? View.VISIBLE : View.GONE);
 		return v;
@@ -236,7 +236,7 @@ public class NorbeRaViewFactory
 		((TextView) v.findViewById(DefinesMessageItemView.TEXT_VIEW)).setText(info.val);
 		((TextView) v.findViewById(DefinesMessageItemView.TIME_VIEW)).setText(
 			DateUtils.formatDateTime(context, info.ts * 1000L, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
-		ImageView iv = (ImageView) v.findViewById(DefinesMessageItemView.PHOTO_VIEW);
+		ImageView iv = v.findViewById(DefinesMessageItemView.PHOTO_VIEW);
 		new DefinesImageView().BuildImageView(context, info.img, iv, true, ApplicationData.GetDrawableResource("default_speaker", context), null, null, false);
 		return v;
 	}

@@ -165,7 +165,7 @@ public class SpeakerItemView extends EPBaseItemView implements
       
       if (item != null && item.GetLocal() ) 
       {
-        ImageView iv2 = (ImageView)findViewById( ICON_IMG_VIEW );
+        ImageView iv2 = findViewById( ICON_IMG_VIEW );
         if ( iv2 != null )
         {
           iv2.setVisibility(View.VISIBLE );
@@ -209,7 +209,7 @@ public class SpeakerItemView extends EPBaseItemView implements
         }
         
         // Hide Icon
-        ImageView iv2 = (ImageView)findViewById( ICON_IMG_VIEW );
+        ImageView iv2 = findViewById( ICON_IMG_VIEW );
         if ( iv2 != null )
         {
           iv2.setVisibility( View.GONE );
@@ -222,7 +222,7 @@ public class SpeakerItemView extends EPBaseItemView implements
       if ( mv != null )
         mv.setVisibility( View.GONE );
       
-      ImageView iv2 = (ImageView)findViewById( ICON_IMG_VIEW );
+      ImageView iv2 = findViewById( ICON_IMG_VIEW );
       if ( iv2 != null )
       {
         try

@@ -58,8 +58,8 @@ public class DefinesSpeakerViewTest
 		found.SetIconImage("images/speaker1.png");
 		DefinesSpeakerView missing = new DefinesSpeakerView(context, handler);
 		missing.SetIconImage("images/missing.png");
-		ImageView foundIv = (ImageView) found.BuildView(context).findViewById(DefinesSpeakerView.ICON_IMG_VIEW);
-		ImageView missingIv = (ImageView) missing.BuildView(context).findViewById(DefinesSpeakerView.ICON_IMG_VIEW);
+		ImageView foundIv = found.BuildView(context).findViewById(DefinesSpeakerView.ICON_IMG_VIEW);
+		ImageView missingIv = missing.BuildView(context).findViewById(DefinesSpeakerView.ICON_IMG_VIEW);
 		assertTrue(Shown(foundIv).endsWith("drawable/default_speaker"));
 		assertNotNull(found.ReuseView(context));
 		found.Refresh();
