@@ -16,7 +16,7 @@ public class AgendaNotificationMgr
 	{
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			notificationManager.createNotificationChannel(new NotificationChannel("agenda", "Session reminders", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, "agenda");

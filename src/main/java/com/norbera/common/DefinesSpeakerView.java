@@ -226,9 +226,9 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		if(iv != null)
 		{
 			if (val)
-				iv.setVisibility(android.view.View.VISIBLE);
+				iv.setVisibility(View.VISIBLE);
 			else
-				iv.setVisibility(android.view.View.INVISIBLE);
+				iv.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -236,13 +236,12 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 			String imageName, String name, boolean visible)
 	{
 		ImageView iv = new ImageView(context);
-		iv.setBackgroundColor(0xFF00FFFF);     
 		iv.setTag(name);
 		
 		if (visible)
-			iv.setVisibility(android.view.View.VISIBLE);
+			iv.setVisibility(View.VISIBLE);
 		else
-			iv.setVisibility(android.view.View.INVISIBLE);
+			iv.setVisibility(View.INVISIBLE);
 			
 		// Each mini icon is an 18 dp square with 3 dp right padding, which spaces the icons in the
 		// row.
@@ -251,7 +250,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 
 		iv.setLayoutParams(new ViewGroup.LayoutParams(p18, p18));
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		iv.setBackgroundColor(0x00000000);     
+		iv.setBackgroundColor(Color.TRANSPARENT);     
 		iv.setPadding(0,0,p3,0);
 		iv.setImageBitmap(ApplicationData.GetBitmap(imageName, context));
 		layout.addView(iv);
@@ -263,7 +262,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		// The requested name is remembered so the download callbacks can pass it with the new URL
 		// and update this view's image.
 		url = img;
-		iv.setBackgroundColor(0x00000000);
+		iv.setBackgroundColor(Color.TRANSPARENT);
 		// The placeholder is resolved here, where a Context is available, and kept for the failure
 		// callback.
 		defaultSpeakerImgRes = ApplicationData.GetDrawableResource(defaultSpeakerImgStr, context);
@@ -323,7 +322,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 				ImageView iv2 = v.findViewById(ICON_IMG_VIEW);
 				if (iv2 != null)
 				{
-					iv2.setVisibility(android.view.View.VISIBLE);
+					iv2.setVisibility(View.VISIBLE);
 					// Decoding large bitmaps can throw OutOfMemoryError. Catching it keeps the row
 					// usable with whatever image was set last, instead of crashing the list.
 					try
@@ -351,7 +350,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 				{
 					// Only one of icon and monogram is visible at a time. Each branch hides the
 					// other with GONE so it takes no space in the centered icon column.
-					mv.setVisibility(android.view.View.GONE);
+					mv.setVisibility(View.GONE);
 				}
 			}
 			else
@@ -373,7 +372,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 				ImageView iv2 = v.findViewById(ICON_IMG_VIEW);
 				if (iv2 != null)
 				{
-					iv2.setVisibility(android.view.View.GONE);
+					iv2.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -461,7 +460,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		// Outer layout for the parent view
 		//RelativeLayout allows a background image
 		RelativeLayout relLayout = new RelativeLayout(context);
-	    relLayout.setBackgroundColor(0x00000000);
+	    relLayout.setBackgroundColor(Color.TRANSPARENT);
 	    relLayout.setMinimumWidth(EPUtility.DP(100));
 
 		// A background view is created only when a subclass returns a non-empty name from
@@ -476,7 +475,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		// The 80x95 dp frame centers the icon, whose default size is 70x85 dp, leaving a 5 dp
 		// margin on each side.
 		iconLayout.setLayoutParams(new ViewGroup.LayoutParams(tW, tH));		
-		iconLayout.setBackgroundColor(0x00000000);
+		iconLayout.setBackgroundColor(Color.TRANSPARENT);
 	    iconLayout.setGravity(Gravity.CENTER);
 
 		//The icon image
@@ -498,7 +497,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		DefinesMonogramView monogramView = new DefinesMonogramView(context);
 		View v = monogramView.BuildView(context);
 		v.setId(MONOGRAM_VIEW);
-		v.setVisibility(android.view.View.GONE);
+		v.setVisibility(View.GONE);
 		
 		iconLayout.addView(v);	
 		relLayout.addView(iconLayout);
@@ -510,7 +509,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 			LinearLayout iconLayout2 = new LinearLayout(context);	
 			iconLayout2.setLayoutParams(new ViewGroup.LayoutParams(tW, h));		
 			iconLayout2.setPadding(0, 0, p3, p3);
-			iconLayout2.setBackgroundColor(0x00000000);
+			iconLayout2.setBackgroundColor(Color.TRANSPARENT);
 			iconLayout2.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 
 			ImageView iconIv2 = new ImageView(context);
@@ -533,7 +532,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		}
 
 		LinearLayout verLayout = new LinearLayout(context);
-		ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		verLayout.setLayoutParams(layoutParams);
 		// The left padding moves the text column past the icon. With iconWidth 70 it is
 		// DP(70)+DP(15), which is DP(85).
@@ -546,10 +545,10 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		nameTv.setTextColor(Color.parseColor(ApplicationData.Get(context).EP_FOREGROUND_COLOR));
 		nameTv.setText(name);
 	    nameTv.setId(NAME_TEXT_VIEW);
-	    nameTv.setBackgroundColor(0x00000000);
+	    nameTv.setBackgroundColor(Color.TRANSPARENT);
 	    nameTv.setSingleLine();
 	    nameTv.setEllipsize(TextUtils.TruncateAt.END);
-	    nameTv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+	    nameTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		verLayout.addView(nameTv);
 		
 	    titleTv = new TextView(context);
@@ -560,7 +559,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	    titleTv.setId(TITLE_TEXT_VIEW);
 	    titleTv.setSingleLine();
 	    titleTv.setEllipsize(TextUtils.TruncateAt.END);
-	    titleTv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+	    titleTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		verLayout.addView(titleTv);
 	
 	    subtitleTv = new TextView(context);
@@ -571,13 +570,13 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 	    subtitleTv.setId(ORG_TEXT_VIEW);
 	    subtitleTv.setSingleLine();
 	    subtitleTv.setEllipsize(TextUtils.TruncateAt.END);
-	    subtitleTv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+	    subtitleTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		verLayout.addView(subtitleTv);
 				
 		//Horizontal LinearLayout
 		horLayout = new LinearLayout(context);
 		horLayout.setOrientation(LinearLayout.HORIZONTAL);
-		layoutParams = new ViewGroup.LayoutParams(320, -1);
+		layoutParams = new ViewGroup.LayoutParams(320, ViewGroup.LayoutParams.MATCH_PARENT);
 		horLayout.setLayoutParams(layoutParams);
 		
 		//Accessory image is pushed to the right edge of the screen by its padding
@@ -586,7 +585,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		ImageView iv_access = new ImageView(context);
 		
 		iv_access.setId(ACCESSORY_VIEW);
-	    iv_access.setBackgroundColor(0x00000000);
+	    iv_access.setBackgroundColor(Color.TRANSPARENT);
 	    // The left padding pushes the disclosure image to DP(20) from the screen's right edge
 	    // whatever the row width. The top value roughly centers it: at density 2, tH is 190 and
 	    // (190-22)/2 is 84 px.
@@ -599,7 +598,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		miniLayout.setPadding(0, p3, 0, 0);
 		// The mini icon row is 120 dp wide and right-aligned. With all four 18 dp icons visible it
 		// still fits.
-		miniLayout.setLayoutParams(new LinearLayout.LayoutParams(EPUtility.DP(120), -2));
+		miniLayout.setLayoutParams(new LinearLayout.LayoutParams(EPUtility.DP(120), LinearLayout.LayoutParams.WRAP_CONTENT));
 		miniLayout.setOrientation(LinearLayout.HORIZONTAL);		
 		AddMiniIcon(context, miniLayout, "mini_messagenew@2x", "newmsg", message);
 		AddMiniIcon(context, miniLayout, "mini_message@2x", "msg", message);

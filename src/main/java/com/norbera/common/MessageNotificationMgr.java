@@ -18,7 +18,7 @@ public class MessageNotificationMgr
 	{
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			notificationManager.createNotificationChannel(new NotificationChannel("message", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, "message");

@@ -130,7 +130,7 @@ public abstract class MessagingActivity extends NorbeRaActivity
 				layout.addView(resultsHeaderView.BuildView(context));
 				if (cellView != null)
 					layout.addView(cellView.BuildView(context));
-				layout.addView(definesListView.BuildView(context), new LinearLayout.LayoutParams(-1, 0, 1f));
+				layout.addView(definesListView.BuildView(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 				layout.addView(BuildMessageBar(context));
 				return layout;
 			}
@@ -153,7 +153,7 @@ public abstract class MessagingActivity extends NorbeRaActivity
 					DefinesMessageBarKeyboardShow();
 			}
 		});
-		bar.addView(messageEt, new LinearLayout.LayoutParams(0, -2, 1f));
+		bar.addView(messageEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		Button sendBtn = new Button(context);
 		sendBtn.setText("Send");
@@ -275,7 +275,7 @@ public abstract class MessagingActivity extends NorbeRaActivity
 		timeTv.setTextColor(Color.GRAY);
 		textLayout.addView(timeTv);
 
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1f);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		if (PhotoPositionLeft(item))
 		{
 			rowLayout.addView(photoV);

@@ -83,7 +83,7 @@ public class NowActivity extends NorbeRaActivity
 			{
 			}
 		});
-		layout.addView(lv, new LinearLayout.LayoutParams(-1, 0, 1f));
+		layout.addView(lv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
 		setContentView(layout);
 		return true;

@@ -113,7 +113,7 @@ public class SpeakerTable extends NorbeRaTable
 		// Escape quotes so the term stays inside the SQL string literal
 		String escapedTerm = searchTerm == null ? null : searchTerm.replace("'", "''");
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			query = "SELECT personid";
 			query += " FROM ";
 			query += GetTableName();
@@ -153,7 +153,7 @@ public class SpeakerTable extends NorbeRaTable
 			String refinedSearchTerm = EPUtility.ConditionSearchTermForQuery(searchTerm);
 			String query[] = {""};
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SelectId(tablePrimaryKey, query);
 				query[0] += " FROM ";
 				query[0] += GetTableName();
