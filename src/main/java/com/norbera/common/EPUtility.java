@@ -70,10 +70,10 @@ public class EPUtility
 	}
 
 	/**
-	 * Splits urn:norbera:all:<activity>:<type>:<values> into string[0] = activity, type[0] = type
+	 * Splits urn:norbera:all:<activity>:<type>:<values> into activity[0] = activity, type[0] = type
 	 * and the values, split at "|", in keyList.
 	 */
-	public static boolean ParseURNForTypeAndActivity(String urn, String[] string, String[] type, ArrayList<String> keyList)
+	public static boolean ParseURNForTypeAndActivity(String urn, String[] activity, String[] type, ArrayList<String> keyList)
 	{
 		if (urn == null || !urn.startsWith(URN_PREFIX))
 			return false;
@@ -82,7 +82,7 @@ public class EPUtility
 		if (parts.length < 2)
 			return false;
 
-		string[0] = parts[0];
+		activity[0] = parts[0];
 		type[0] = parts[1];
 		if (parts.length > 2)
 			AddValues(parts[2], keyList);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 public class ExhibitorListViewActivity extends NorbeRaActivity implements DefinesExpListViewHandler, DownloadLibraryHandler, View.OnClickListener, PopoverViewHandler, DefinesSearchBarViewHandler, DefinesActionBarViewHandler {
 	String uid = "";		
@@ -46,7 +45,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 	SelectorSet GetSelectorSet() { return bUseSelectorSet ? selectorSet : exhibitorsTable.GetGlobalSelectorSet(); }
 	
 	@Override
-	public void ExpensiveOperationFinsihed(boolean success, Bundle savedInstancedState)
+	public void ExpensiveOperationFinished(boolean success, Bundle savedInstanceState)
 	{
 		DismissProgressBar();
 		runningExpensiveOperation = false;
@@ -84,7 +83,6 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 				// only the IDs of one category.
 				ArrayList<String> list = exhibitorsTable.GetUpperIdList("title");
 				ArrayList<String> array = new ArrayList<String>(list);
-				Collections.copy(array, list);
 				// Clearing "type" keeps the category filter from leaking into the next pass or
 				// into other users of the same selector set.
 				GetSelectorSet().Clear("type");				
@@ -115,19 +113,19 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
     	exhibitorsTable = (ExhibitorsTable ) ApplicationData.GetTable(this, "exhibitors");
     	
     	// Parse URN
-		String string[] = new String[1];
+		String activity[] = new String[1];
 		String type[] = new String[1];
     	ArrayList<String> keyList = new ArrayList<String>();
         // When parsing fails, or the URN matches neither form below, both mode flags stay false
         // and the full categorized list is shown.
-        if(EPUtility.ParseURNForTypeAndActivity(urn, string, type, keyList) == true) 
+        if(EPUtility.ParseURNForTypeAndActivity(urn, activity, type, keyList) == true) 
         { 
-        	if(string[0].equals("old_exhibitors") && type[0].equals("filter"))
+        	if(activity[0].equals("old_exhibitors") && type[0].equals("filter"))
         	{
         		// Use SelectorSet list and display it
         		bUseSelectorSet = true;
         		selectorSet.initWithURN(urn, exhibitorsTable.FilterableFieldList());
-        	}else if(string[0].equals("expo") && type[0].equals("id"))
+        	}else if(activity[0].equals("expo") && type[0].equals("id"))
         	{
         		// Only display exhibitors with IDs in keyList. Search bar and filter button are hidden.
         		if(keyList.size() > 0)

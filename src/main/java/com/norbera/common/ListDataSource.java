@@ -181,13 +181,13 @@ public class ListDataSource extends DataSource
     // Get the TableData for a particular item of this section
     protected TableData GetItemData(String idStr, int section)
     {
-        ExhibitorsTable exhibitorsTable2 = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
+        ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
         ExhibitorData data = new ExhibitorData();
-        exhibitorsTable2.GetTableDataMainOnly(idStr, data);
+        exhibitorsTable.GetTableDataMainOnly(idStr, data);
 
         // need to check locations
         ArrayList<String> locList = new ArrayList<String>();
-        exhibitorsTable2.GetLocationsFromId(idStr, locList);
+        exhibitorsTable.GetLocationsFromId(idStr, locList);
         // All of the exhibitor's locations are attached here, unlike the flat layout, which gives
         // each row one location.
         data.SetLoc(locList);
@@ -209,10 +209,10 @@ public class ListDataSource extends DataSource
     // Get the TableData for a particular item of this section
     protected TableData GetItemDataByIndex(int index)
     {
-        ExhibitorsTable exhibitorsTable2 = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
+        ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
         ExhibitorData data = new ExhibitorData();
         String idStr = rowDataByLocList.get(index).idStr;
-        exhibitorsTable2.GetTableDataMainOnly(idStr, data);
+        exhibitorsTable.GetTableDataMainOnly(idStr, data);
 
         // putting this one in by itself so no need to check on a comma separated list for locations here
         ArrayList<String> locList = new ArrayList<String>();
@@ -243,18 +243,18 @@ public class ListDataSource extends DataSource
         }
 
         // get all the exhibitors in each position in 'list' context
-        ExhibitorsTable exhibitorsTable2 = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
+        ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
 
         // it could be that we've got a list context with a where in list so add that to the filter
-        if (whereInList != null) exhibitorsTable2.SetWhereIn(whereInList);
-        else exhibitorsTable2.ClearWhereIn();
+        if (whereInList != null) exhibitorsTable.SetWhereIn(whereInList);
+        else exhibitorsTable.ClearWhereIn();
 
         // check for a specified selector set and set it in the exhibitors table
-        if (bUseSelectorSet) exhibitorsTable2.SetOverrideSelectorSet(curSelectorSet);
+        if (bUseSelectorSet) exhibitorsTable.SetOverrideSelectorSet(curSelectorSet);
 
         // refresh each section in this grouped table
         ArrayList<String> categoryList = new ArrayList<String>();
-        int numCategories = exhibitorsTable2.GetCategoriesByPosition(categoryList);
+        int numCategories = exhibitorsTable.GetCategoriesByPosition(categoryList);
         for (int idx = 0; idx < numCategories; ++idx)
         {
             // Each category gets its own "type" selector, which is cleared after the id fetch so
@@ -262,20 +262,19 @@ public class ListDataSource extends DataSource
             String category = categoryList.get(idx);
 
             // add filter for this category
-            exhibitorsTable2.AddSelector("type", category);
+            exhibitorsTable.AddSelector("type", category);
 
             // get all the exhibitors for this category
-            ArrayList<String> tableIDList = exhibitorsTable2.GetUpperIdList("title");
+            ArrayList<String> tableIDList = exhibitorsTable.GetUpperIdList("title");
 
             // clear this filter for next pass through
-            exhibitorsTable2.ClearSelector("type");
+            exhibitorsTable.ClearSelector("type");
 
             // some categories could be empty
             if (tableIDList.size() == 0) continue;
 
             // need a copy of the id list returned by the table
             ArrayList<String> array = new ArrayList<String>(tableIDList);
-            Collections.copy(array, tableIDList);
 
             // ok, update the list of exhibitors for this position with the new array
             rowDataIDs.add(array);
@@ -289,7 +288,7 @@ public class ListDataSource extends DataSource
             data.Set("ChildCount", "" + array.size());
 
             // the category type is needed to differentiate text only sections from normal sections
-            String categoryType = exhibitorsTable2.GetCategoryType(category);
+            String categoryType = exhibitorsTable.GetCategoryType(category);
             data.Set(catType, categoryType);
 
             // OK, add the category to the list
@@ -311,17 +310,17 @@ public class ListDataSource extends DataSource
         // An empty search result leaves no sections at all.
         if (searchIdList.size() == 0) return;
 
-        ExhibitorsTable exhibitorsTable2 = (ExhibitorsTable) ApplicationData.GetTable(context, tableName);
+        ExhibitorsTable exhibitorsTable = (ExhibitorsTable) ApplicationData.GetTable(context, tableName);
 
         ArrayList<String> categoryList = new ArrayList<String>();
-        int numCategories = exhibitorsTable2.GetCategoriesByPosition(categoryList);
+        int numCategories = exhibitorsTable.GetCategoriesByPosition(categoryList);
         for (int idx = 0; idx < numCategories; ++idx)
         {
             String category = categoryList.get(idx);
 
-            exhibitorsTable2.AddSelector("type", category);
-            ArrayList<String> tableIDList = exhibitorsTable2.GetUpperIdList("title");
-            exhibitorsTable2.ClearSelector("type");
+            exhibitorsTable.AddSelector("type", category);
+            ArrayList<String> tableIDList = exhibitorsTable.GetUpperIdList("title");
+            exhibitorsTable.ClearSelector("type");
 
             // check each id from this grouping to see if it's in the current search results
             int count = tableIDList.size();
@@ -347,7 +346,7 @@ public class ListDataSource extends DataSource
                 data.Set("ChildCount", "" + rowIDs.size());
 
                 // the category type is needed to differentiate text only sections from normal sections
-                String categoryType = exhibitorsTable2.GetCategoryType(category);
+                String categoryType = exhibitorsTable.GetCategoryType(category);
                 data.Set(catType, categoryType);
 
                 // OK, add the category to the list
@@ -362,16 +361,16 @@ public class ListDataSource extends DataSource
     protected void UpdateList(boolean bUseSearch)
     {
         // get all the exhibitors for this event
-        ExhibitorsTable exhibitorsTable2 = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
+        ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(context, tableName);
 
         // check for a specified selector set and set it in the exhibitors table
-        if (bUseSelectorSet) exhibitorsTable2.SetOverrideSelectorSet(curSelectorSet);
+        if (bUseSelectorSet) exhibitorsTable.SetOverrideSelectorSet(curSelectorSet);
 
         // get the exhibitors id list
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> locs = new ArrayList<String>();
         ArrayList<String> catTypes = new ArrayList<String>();
-        exhibitorsTable2.GetIdsLocationsCatTypes(ids, locs, catTypes, whereInList);
+        exhibitorsTable.GetIdsLocationsCatTypes(ids, locs, catTypes, whereInList);
 
         // put the list data in order by location
         ArrangeByLocation(ids, locs, catTypes, bUseSearch);

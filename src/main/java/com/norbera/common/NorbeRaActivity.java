@@ -99,7 +99,7 @@ public abstract class NorbeRaActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * Shows the progress indicator, runs RunExpensiveOperation on a new thread and then reports
-	 * to ExpensiveOperationFinsihed on the main thread.
+	 * to ExpensiveOperationFinished on the main thread.
 	 */
 	protected void RunExpensiveOperationInThread(final Bundle savedInstanceState)
 	{
@@ -117,14 +117,14 @@ public abstract class NorbeRaActivity extends Activity implements View.OnClickLi
 					@Override
 					public void run()
 					{
-						ExpensiveOperationFinsihed(bSuccess, savedInstanceState);
+						ExpensiveOperationFinished(bSuccess, savedInstanceState);
 					}
 				});
 			}
 		}).start();
 	}
 
-	public void ExpensiveOperationFinsihed(boolean success, Bundle savedInstanceState)
+	public void ExpensiveOperationFinished(boolean success, Bundle savedInstanceState)
 	{
 		DismissProgressBar();
 	}
