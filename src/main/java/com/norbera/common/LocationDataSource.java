@@ -282,9 +282,7 @@ public class LocationDataSource extends DataSource {
 			// Otherwise it builds an absolute URL and appends the proof version as the query
 			// string, for example ".../event_images/hall.png?3".
 			if (proof_version.equals(proofDoesNotMatch) && (!ApplicationData.IsEvent(context))) {
-				String tmp = "event_images/";
-				tmp += path;
-				path = tmp;
+				path = "event_images/" + path;
 			} else {
 				path = ApplicationData.GetDefine(context, "ROOT_DOMAIN");
 				path += "doc/clients/";
