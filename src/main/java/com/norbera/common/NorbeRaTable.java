@@ -50,9 +50,9 @@ public abstract class NorbeRaTable
 		return tableName;
 	}
 
-	void AddTable(String type)
+	void AddTable(String table)
 	{
-		tableList.add(type);
+		tableList.add(table);
 	}
 
 	ArrayList<String> FilterableFieldList()

@@ -30,22 +30,14 @@ public class SpeakerTable extends NorbeRaTable
 			tableSearchFields.add("title");
 			tableSearchFields.add("org");
 			tableSearchFields.add("description");
-			tableOrderField = "lastname";
 			orderNoCase = true;
 			tableFilterableFieldList.add("metaid1");
 			tableFilterableFieldList.add("metaid2");
 			
-			String type = "speakers";
-			AddTable(type);
-			
-			type = "speakers_media_index";
-			AddTable(type);
-			
-			type = "speakers_metadata1_index";
-			AddTable(type);
-			
-			type = "speakers_metadata2_index";
-			AddTable(type);			
+			AddTable("speakers");
+			AddTable("speakers_media_index");
+			AddTable("speakers_metadata1_index");
+			AddTable("speakers_metadata2_index");
 
 			tablePrimaryDataFieldList.add("personid");
 			tableAlternateNameFieldList.add("");
@@ -73,9 +65,7 @@ public class SpeakerTable extends NorbeRaTable
 	
 	public String GetSpeakerListItem(int position) {
 		String strSQL = BuildIdListQueryCollateUnicode("lastname", "firstname");
-		String rtnVal = epTableHandle.Get(strSQL, position);
-
-		return rtnVal;
+		return epTableHandle.Get(strSQL, position);
 	}
 
 	public int GetSpeakerListCount() {
@@ -85,21 +75,20 @@ public class SpeakerTable extends NorbeRaTable
 		}
 
 		String strSQL = BuildIdListQueryCollateUnicode("lastname", "firstname");
-		int count = epTableHandle.GetCount(strSQL, changed);
-		return count;
+		return epTableHandle.GetCount(strSQL, changed);
 	}
 
 	public void ClearHandle() {
 		epTableHandle.Clear();
 	}
 
-	int GetDistinctStartCharacters(ArrayList<String> idList)
+	int GetDistinctStartCharacters(ArrayList<String> letterList)
 	{
 		String queryString = "SELECT DISTINCT UPPER(SUBSTR(lastname, 1,1)) as letter FROM ";
 		queryString += GetTableName();
 		queryString += " ORDER BY letter";
-		epDatabase.GetList(queryString, idList);
-		return idList.size();
+		epDatabase.GetList(queryString, letterList);
+		return letterList.size();
 	}
 
 	//
@@ -188,14 +177,11 @@ public class SpeakerTable extends NorbeRaTable
 	// Alphabet indexer methods
 	// ================================================	
 	AlphabetIndexer GetAlphabetIndexer() {
-		AlphabetIndexer alphaIndexer;
 		String query = "SELECT lastname, firstname FROM speakers ORDER BY UPPER(lastname), UPPER(firstname) ASC";
 		
 		Cursor cursor = epDatabase.GetCursor(query);
 		
-		alphaIndexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("lastname"), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-		
-		return alphaIndexer;
+		return new AlphabetIndexer(cursor, cursor.getColumnIndex("lastname"), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 	}
 
 	void CloseAlphabetIndexer(Cursor cursor) {
@@ -207,8 +193,7 @@ public class SpeakerTable extends NorbeRaTable
 	// ==================================================================
 	@Override
 	String BuildIdListQuery(String orderByField) {
-		String query[] = {""};
-		query[0] = "SELECT a.";
+		String query[] = {"SELECT a."};
 		query[0] += tablePrimaryKey + " ";
 
 		FromSelected(query);
