@@ -46,8 +46,7 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 	protected SpeakerTable speakerTable = null;
 
 	SelectorSet GetSelectorSet() {
-		SelectorSet rtnVal = bUseSelectorSet ? selectorSet : speakerTable.GetGlobalSelectorSet();
-		return rtnVal;
+		return bUseSelectorSet ? selectorSet : speakerTable.GetGlobalSelectorSet();
 	}
 
 	protected SpeakerTable GetSpeakersTable(Context context) {
@@ -105,11 +104,9 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 		ArrayList<String> selectorStringList = new ArrayList<String>();
 		if (EPUtility.ParseURN(urn, table, "filter", selectorStringList)) {
 			bUseSelectorSet = true;
-			speakerTable = (SpeakerTable) ApplicationData.GetTable(this, table);
 			selectorSet.initWithURN(urn, speakerTable.FilterableFieldList());
 		}
 		
-		speakerTable = GetSpeakersTable(this);
 		ApplicationData.Get(this).GetImageLibrary(this);
 
 		indexArray.add(0);
@@ -158,7 +155,7 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 	
 	@Override
 	protected DefinesView SetHandler(DefinesView definesView) {
-		boolean bEnabled = true;
+		boolean bShowSecondaryFilters = true;
 		int color = Color.parseColor(ApplicationData.Get(this).EP_BACKGROUND_COLOR);
 		DefinesRelativeView relLayout = new DefinesRelativeView(this);
 		DefinesLinearView verLayout = new DefinesLinearView(this, false);
@@ -198,11 +195,11 @@ public class SpeakerListViewActivity extends NorbeRaActivity
 		ArrayList<Boolean> values = new ArrayList<Boolean>();
 		
 		if (!bUseSelectorSet)
-			bEnabled = true;
+			bShowSecondaryFilters = true;
 		else
-			bEnabled = false;
+			bShowSecondaryFilters = false;
 
-		EPPopoverView.FillFilters(this, table, filters, captions, icons, values, bEnabled);
+		EPPopoverView.FillFilters(this, table, filters, captions, icons, values, bShowSecondaryFilters);
 
 		popover = new DefinesEPPopoverView(this, filters, captions, icons, values, 2, resultsHeaderView.GetHeight(), table, this);
 		relLayout.AddDefinesView(popover, this);
