@@ -2,7 +2,6 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -51,14 +50,6 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
             boolean bStar, boolean bNote, boolean bSched, boolean bCredit,
             boolean bMessage, boolean bCarrot) {
 		 super(context);
-		 // These false values are overwritten a few lines below, so what a flag ends up as always
-		 // comes from the constructor arguments.
-		 this.bStar=false;
-		 this.bNote=false;
-		 this.bSched=false;
-		 this.bCredit=false;
-		 this.bMessage=false;
-		 
 		 this.handler = clickHandler;
          this.bStar = bStar;
          this.bNote = bNote;
@@ -261,8 +252,7 @@ public   abstract  class  EPBaseItemView extends RelativeLayout implements EPLis
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setBackgroundColor(Color.TRANSPARENT);
         iv.setPadding(0, 0, p3, 0);
-        Bitmap bmStar = ApplicationData.GetBitmap(imageName, context);
-        iv.setImageBitmap(bmStar);
+        iv.setImageBitmap(ApplicationData.GetBitmap(imageName, context));
         return iv;
 	}
 	

@@ -38,23 +38,18 @@ public class SpeakerItemView extends EPBaseItemView implements
   private boolean bMonogram = false;
   private boolean bStoreImages = true;
   private DownloadLibrary imageLibrary;
-  private EPListItemHandler handler;
-  ImageView  iconIv;
-  ImageView  iv8;
-  int defaultImgRes;
   private int defaultSpeakerImgRes = 0;
   private String defaultSpeakerImgStr = "";
 
   //======================================================================================================
   //-------------------------------------------------------------------------
   public SpeakerItemView( Context c, EPListItemHandler h, boolean showHeart, boolean showStickyNote,
-                          boolean showMsgReceived, boolean showMsgSend, boolean isMonogram, boolean storeImages ) 
+                          boolean showMsgReceived, boolean showCarrot, boolean isMonogram, boolean storeImages ) 
   { 
-    super(c,h,showHeart, showStickyNote, false, false, showMsgReceived, showMsgSend);
+    super(c,h,showHeart, showStickyNote, false, false, showMsgReceived, showCarrot);
     bMonogram = isMonogram;
     bStoreImages = storeImages;
     imageLibrary = ApplicationData.Get(c).GetImageLibrary( c );
-    handler = h;
     
     defaultSpeakerImgStr = "default_speaker_w";
     
@@ -139,7 +134,7 @@ public class SpeakerItemView extends EPBaseItemView implements
     String lastname = b.getString( "lastname" );
     String title = b.getString( "title" );
     String subtitle = b.getString( "subtitle" );
-    String image = b.getString("image");
+    String iconImg = b.getString("image");
     boolean bLike = b.getBoolean( "like" );
     boolean bNote = b.getBoolean( "note" );
     boolean bNewMsg = b.getBoolean( "newmsg" );
@@ -153,7 +148,6 @@ public class SpeakerItemView extends EPBaseItemView implements
     SetIconInvisibleByTag( "note", !bNote );
     SetIconGoneByTag( "newmsg", !bNewMsg );
     SetIconGoneByTag( "msg", !bMsg );
-    String iconImg = image; 
     
     // In monogram mode, only an image already stored locally is shown. Otherwise a download is
     // queued and the initials are shown meanwhile.
@@ -165,17 +159,17 @@ public class SpeakerItemView extends EPBaseItemView implements
       
       if (item != null && item.GetLocal() ) 
       {
-        ImageView iv2 = findViewById( ICON_IMG_VIEW );
-        if ( iv2 != null )
+        ImageView iconIv = findViewById( ICON_IMG_VIEW );
+        if ( iconIv != null )
         {
-          iv2.setVisibility(View.VISIBLE );
+          iconIv.setVisibility(View.VISIBLE );
           try
           {
             // defaultSpeakerImgRes is 0 until the first BuildIconImageView call sets it, so on the
             // first fill this sets no image.
-            iv2.setImageResource(defaultSpeakerImgRes);
-            BuildIconImageView(c, iv2, iconImg);
-            iv2.setScaleType( scaleType );
+            iconIv.setImageResource(defaultSpeakerImgRes);
+            BuildIconImageView(c, iconIv, iconImg);
+            iconIv.setScaleType( scaleType );
           }
           catch (OutOfMemoryError e)
           {
@@ -209,10 +203,10 @@ public class SpeakerItemView extends EPBaseItemView implements
         }
         
         // Hide Icon
-        ImageView iv2 = findViewById( ICON_IMG_VIEW );
-        if ( iv2 != null )
+        ImageView iconIv = findViewById( ICON_IMG_VIEW );
+        if ( iconIv != null )
         {
-          iv2.setVisibility( View.GONE );
+          iconIv.setVisibility( View.GONE );
         }
       }
     }
@@ -222,15 +216,15 @@ public class SpeakerItemView extends EPBaseItemView implements
       if ( mv != null )
         mv.setVisibility( View.GONE );
       
-      ImageView iv2 = findViewById( ICON_IMG_VIEW );
-      if ( iv2 != null )
+      ImageView iconIv = findViewById( ICON_IMG_VIEW );
+      if ( iconIv != null )
       {
         try
         {
-          iv2.setVisibility( View.VISIBLE );
-          iv2.setImageResource(defaultSpeakerImgRes);
-          BuildIconImageView(c, iv2, iconImg);
-          iv2.setScaleType( scaleType );
+          iconIv.setVisibility( View.VISIBLE );
+          iconIv.setImageResource(defaultSpeakerImgRes);
+          BuildIconImageView(c, iconIv, iconImg);
+          iconIv.setScaleType( scaleType );
         }
         catch (OutOfMemoryError e)
         {
