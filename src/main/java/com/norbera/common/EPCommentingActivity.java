@@ -131,11 +131,7 @@ public class EPCommentingActivity extends MessagingActivity
 			    
 			    if(myName.trim().equals(""))
 			    {
-			   	 	String msg2 = EPLocal.GetString(479);
-			   	 	msg2 = msg2 + " ";
-			   	 	msg2 = msg2 + EPLocal.GetString(283);
-			   	 	
-				    message = msg2;
+				    message = EPLocal.GetString(479) + " " + EPLocal.GetString(283);
 				    bShowMessage = true;
 			    }
 			    
@@ -143,11 +139,7 @@ public class EPCommentingActivity extends MessagingActivity
 			    {
 			   	 	if(state.equals("hide"))
 			   	 	{
-				   		String msg2 = EPLocal.GetString(479);
-				   	 	msg2 = msg2 + " ";
-				   	 	msg2 = msg2 + EPLocal.GetString(459);
-				   	 	
-					    message = msg2;
+					    message = EPLocal.GetString(479) + " " + EPLocal.GetString(459);
 					    bShowMessage = true;
 			   	 	}
 			    }
@@ -254,11 +246,11 @@ public class EPCommentingActivity extends MessagingActivity
           // then remove the comment from the local data table and
           // synch ... 
           //---------------------------------------------------------------
-          String      userid1 = mapDataList.get(item).get(valAdapterMap.get("userid"));
+          String      messageUserId = mapDataList.get(item).get(valAdapterMap.get("userid"));
           String      ts      = mapDataList.get(item).get(valAdapterMap.get("ts"));
           UserProfile up      = ApplicationData.GetUserProfile();
           up.AddWithPerm("disc", table, "comment", tid, ts, "remove", "");
-          up.RemoveComment(this, userid1, table, tid, ts);
+          up.RemoveComment(this, messageUserId, table, tid, ts);
           GetMessages();
           UpdateList();
           up.Sync(this, "disc");
@@ -270,13 +262,13 @@ public class EPCommentingActivity extends MessagingActivity
           // Grab the user id and timestamp from the selected item -- 
           // then flag the comment as spam in the UserProfile
           //--------------------------------------------------------------- 
-          String userid1 = mapDataList.get(item).get(valAdapterMap.get("userid"));
+          String messageUserId = mapDataList.get(item).get(valAdapterMap.get("userid"));
           String ts      = mapDataList.get(item).get(valAdapterMap.get("ts"));
           
           UserProfile up = ApplicationData.GetUserProfile();
           // Spam marks are stored with perm "privt" and stay on this device. The list is refreshed
           // without a sync.
-          up.AddWithPerm("privt", table, "spam", tid, ts, "store", userid1);
+          up.AddWithPerm("privt", table, "spam", tid, ts, "store", messageUserId);
           GetMessages();
           GetListViewAdapter().notifyDataSetChanged();    
 
