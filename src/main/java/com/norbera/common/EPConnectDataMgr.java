@@ -140,7 +140,7 @@ public class EPConnectDataMgr extends EPDataManager implements
 
 						// This map records stored alarms for PrintCurrentAlarms. Removes take
 						// their entries out of it.
-						IncrementDebugCount(activeAlarms,ad.GetId(),ad.GetTitle(),ad.GetDate() + " " + ad.GetStart());
+						AddActiveAlarm(activeAlarms,ad.GetId(),ad.GetTitle(),ad.GetDate() + " " + ad.GetStart());
 						
 						AgendaAlarm(context,ad.GetId(),ad.GetDate(),ad.GetStart(),ad.GetTitle(),ad.GetDesc());
 					}
@@ -192,7 +192,7 @@ public class EPConnectDataMgr extends EPDataManager implements
     	return null;		
 	}
 	
-	private void IncrementDebugCount(HashMap<String, ArrayList<String>> hashMap, String id, String title, String dateTime){
+	private void AddActiveAlarm(HashMap<String, ArrayList<String>> hashMap, String id, String title, String dateTime){
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(title);
 		list.add(dateTime);
@@ -211,7 +211,7 @@ public class EPConnectDataMgr extends EPDataManager implements
 	
 	/**
 	 * Builds an HTML listing. It expects every value list to hold the title at index 0 and the
-	 * time at index 1, which is the layout IncrementDebugCount writes.
+	 * time at index 1, which is the layout AddActiveAlarm writes.
 	 */
 	public String AlarmCounter(Context context,HashMap<String,ArrayList<String>>hashMap){
 		String message = "";
