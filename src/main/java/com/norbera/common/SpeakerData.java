@@ -44,7 +44,7 @@ public class SpeakerData extends TableData
     mediaList = null;
 
     // A row with a null or empty "personid" counts as invalid.
-    return ((idVal != null && !idVal.equals("")) ? true : false);
+    return idVal != null && !idVal.equals("");
   }
 
   @Override

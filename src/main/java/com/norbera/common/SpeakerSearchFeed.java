@@ -73,13 +73,12 @@ public class SpeakerSearchFeed
     @Override
     public boolean RespondsToQueryType(NowFeedQueryType queryType)
     {
-       return queryType == NowFeedQueryType.NowFeedQuerySearch ? true : false;
+       return queryType == NowFeedQueryType.NowFeedQuerySearch;
     }
 
     public View GetBannerView(Context context)
     {
 		String title;
-		ApplicationData.Get(context);
 		title = ApplicationData.GetLayoutTitle(context, "Speakers");
 
 		if (title.length() == 0 || title.equals("Speakers"))
