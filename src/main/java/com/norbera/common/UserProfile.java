@@ -233,15 +233,15 @@ public class UserProfile
 		return count;
 	}
 
-	/** Distinct tids of the stored items (list1) with their latest ts (list2), newest first. */
-	void GetDistinctFieldArrayFromTypeOrderedByTs(String table, String type, ArrayList<String> list1, ArrayList<String> list2)
+	/** Distinct tids of the stored items (tids) with their latest ts (timestamps), newest first. */
+	void GetDistinctFieldArrayFromTypeOrderedByTs(String table, String type, ArrayList<String> tids, ArrayList<String> timestamps)
 	{
 		Cursor c = db.rawQuery("SELECT tid, MAX(ts) AS last FROM items WHERE tbl=? AND type=? AND oper='store' GROUP BY tid ORDER BY last DESC",
 				new String[] {table, type});
 		while (c.moveToNext())
 		{
-			list1.add(c.getString(0));
-			list2.add(c.getString(1));
+			tids.add(c.getString(0));
+			timestamps.add(c.getString(1));
 		}
 		c.close();
 	}
