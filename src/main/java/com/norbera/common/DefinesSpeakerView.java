@@ -506,21 +506,21 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		{
 			// The foreground badge layout is as tall as the icon and gravity-bottom-right, so a 30
 			// dp badge sits in the icon's lower right corner, inset 3 dp.
-			LinearLayout iconLayout2 = new LinearLayout(context);	
-			iconLayout2.setLayoutParams(new ViewGroup.LayoutParams(tW, h));		
-			iconLayout2.setPadding(0, 0, p3, p3);
-			iconLayout2.setBackgroundColor(Color.TRANSPARENT);
-			iconLayout2.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+			LinearLayout iconFgLayout = new LinearLayout(context);	
+			iconFgLayout.setLayoutParams(new ViewGroup.LayoutParams(tW, h));		
+			iconFgLayout.setPadding(0, 0, p3, p3);
+			iconFgLayout.setBackgroundColor(Color.TRANSPARENT);
+			iconFgLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 
-			ImageView iconIv2 = new ImageView(context);
-			iconIv2.setMinimumWidth(w_fg);
-			iconIv2.setMinimumHeight(h_fg);
-			iconIv2.setLayoutParams(new LinearLayout.LayoutParams(w_fg, h_fg));
-		    iconIv2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			iconIv2.setId(ICON_IMG_FG_VIEW);
-			iconLayout2.addView(iconIv2);
+			ImageView iconFgIv = new ImageView(context);
+			iconFgIv.setMinimumWidth(w_fg);
+			iconFgIv.setMinimumHeight(h_fg);
+			iconFgIv.setLayoutParams(new LinearLayout.LayoutParams(w_fg, h_fg));
+		    iconFgIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			iconFgIv.setId(ICON_IMG_FG_VIEW);
+			iconFgLayout.addView(iconFgIv);
 
-			relLayout.addView(iconLayout2);
+			relLayout.addView(iconFgLayout);
 		}
 		
 		
