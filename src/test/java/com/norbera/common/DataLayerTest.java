@@ -101,7 +101,7 @@ public class DataLayerTest
 		list.add(new MediaData());
 		table.AddSelector("mediatype", "xpub");
 		assertEquals(1, table.GetListFromIds("'2','1'", list, true));
-		assertEquals("Keynote Slides", ((MediaData) list.get(0)).GetTitle());
+		assertEquals("Keynote Slides", list.get(0).GetTitle());
 		assertEquals(0, table.GetListFromIds("3", list, true));
 		table.ClearSelector("mediatype");
 		assertEquals(6, table.GetMediaListCount());
