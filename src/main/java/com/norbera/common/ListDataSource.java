@@ -512,35 +512,27 @@ public class ListDataSource extends DataSource
         @Override
         public int compare(ExhibitorListItem eli1, ExhibitorListItem eli2)
         {
-            boolean bAlphaStart = false;
             int count1 = 0;
             while(count1 < eli1.loc.length())
             {
                 if (!(eli1.loc.charAt(count1) >= '0' && eli1.loc.charAt(count1) <= '9'))
-                {
-                    if (count1 == 0) bAlphaStart = true;
                     break;
-                }
                 count1++;
             }
 
-            // Only the first location's leading character decides this early return; the second
-            // location is checked below. An empty location has no number and is compared as text.
-            if (bAlphaStart || count1 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
+            // A location with no leading digits, empty or starting with a letter, is compared as
+            // text; the second location is checked below.
+            if (count1 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
 
-            bAlphaStart = false;
             int count2 = 0;
             while(count2 < eli2.loc.length())
             {
                 if (!(eli2.loc.charAt(count2) >= '0' && eli2.loc.charAt(count2) <= '9'))
-                {
-                    if (count2 == 0) bAlphaStart = true;
                     break;
-                }
                 count2++;
             }
 
-            if (bAlphaStart || count2 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
+            if (count2 == 0) return eli1.loc.compareToIgnoreCase(eli2.loc);
 
             // ok, here we've got alphanumeric mixed strings.
             int n1 = Integer.parseInt(eli1.loc.substring(0, count1));
